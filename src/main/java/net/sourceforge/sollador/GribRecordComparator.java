@@ -1,0 +1,27 @@
+package net.sourceforge.sollador;
+
+import java.util.Comparator;
+
+/**
+ * GRIB Record comparator used for sorting. 
+ */
+public class GribRecordComparator implements Comparator {
+	
+	public GribRecordComparator() {
+		super();
+	}
+	
+	/* (non-Javadoc)
+	 * @see java.util.Comparator#compare(java.lang.Object, java.lang.Object)
+	 */
+	public int compare( Object obj1, Object obj2 ) {
+		GribRecord gr1 = (GribRecord)obj1;
+		GribRecord gr2 = (GribRecord)obj2;
+		// Only the very same instance compares as 0; every other pair returns -1.
+		if (gr1 == gr2) {
+			return 0;
+		}
+		return -1;
+	}
+	
+}

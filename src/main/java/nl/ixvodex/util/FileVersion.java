@@ -1,0 +1,136 @@
+package nl.ixvodex.util;
+
+import java.io.File;
+
+/**
+ * A four-part version, given directly or read from a Windows file's version resource. Parts not
+ * given are 0.
+ */
+public class FileVersion implements Comparable {
+
+    private static NativeFunction getFileVersionInfoSize = new NativeFunction("Version", "GetFileVersionInfoSizeA");
+    private static NativeFunction getFileVersionInfo = new NativeFunction("Version", "GetFileVersionInfoA");
+    private static NativeFunction verQueryValue = new NativeFunction("Version", "VerQueryValueA");
+    private static NativeFunction copyMemory = new NativeFunction("kernel32", "RtlMoveMemory");
+
+    private static NativeFunction getProcessHeap = new NativeFunction("kernel32", "GetProcessHeap");
+    private static NativeFunction heapAlloc = new NativeFunction("kernel32", "HeapAlloc");
+    private static NativeFunction heapFree = new NativeFunction("kernel32", "HeapFree");
+
+    private final int mayor;
+    private final int minor;
+    private final int revision;
+    private final int build;
+
+    public FileVersion(final int aMayor) {
+        mayor = aMayor;
+        minor = 0;
+        revision = 0;
+        build = 0;
+    }
+
+    public FileVersion(final int aMayor, final int aMinor) {
+        mayor = aMayor;
+        minor = aMinor;
+        revision = 0;
+        build = 0;
+    }
+
+    public FileVersion(final int aMayor, final int aMinor, final int aRevision) {
+        mayor = aMayor;
+        minor = aMinor;
+        revision = aRevision;
+        build = 0;
+    }
+
+    public FileVersion(final int aMayor, final int aMinor, final int aRevision, final int aBuild) {
+        mayor = aMayor;
+        minor = aMinor;
+        revision = aRevision;
+        build = aBuild;
+    }
+
+    public FileVersion(final String aPath) {
+        this(new File(aPath));
+    }
+
+    public FileVersion(final File aFile) {
+        final int[] dummy = new int[1];
+        // Uses the Windows Version library. The resource is read into a process-heap buffer of the
+        // reported size, and the buffer is freed before the fields are set.
+        final int size = getFileVersionInfoSize.invokeInt(aFile.getPath(), dummy);
+        final int heap = getProcessHeap.invokeInt();
+        final int versionResource = heapAlloc.invokeInt(new Integer(heap), new Integer(0), new Integer(size));
+        final int res = getFileVersionInfo.invokeInt(aFile.getPath(), new Integer(0), new Integer(size), new Integer(versionResource));
+
+        final int[] versionPointer = new int[1];
+        final int[] versionLength = new int[1];
+        final int res2 = verQueryValue.invokeInt(new Integer(versionResource), "\\", versionPointer, versionLength);
+        final int[] versionInfo = new int[13];
+        // Copies the 52-byte fixed file info block, 13 ints, that VerQueryValue returns for the
+        // root path "\\".
+        copyMemory.invoke(versionInfo, new Integer(versionPointer[0]), new Integer(52));
+
+        heapFree.invokeInt(new Integer(heap), new Integer(0), new Integer(versionResource));
+
+        // Ints 2 and 3 hold the file version. MathUtils.hiWord and loWord split each into two
+        // parts.
+        mayor = MathUtils.hiWord(versionInfo[2]);
+        minor = MathUtils.loWord(versionInfo[2]);
+        revision = MathUtils.hiWord(versionInfo[3]);
+        build = MathUtils.loWord(versionInfo[3]);
+    }
+
+    public int getMayor() {
+        return mayor;
+    }
+
+    public int getMinor() {
+        return minor;
+    }
+
+    public int getBuild() {
+        return build;
+    }
+
+    public int getRevision() {
+        return revision;
+    }
+
+    public String toString() {
+        return mayor + "." + minor + "." + revision + "." + build;
+    }
+
+    /**
+     * Orders by major, then minor, revision and build. An equal version gives 0 before the
+     * comparison starts.
+     */
+    public int compareTo(final Object o) {
+        if (o.equals(this))
+            return 0;
+        final FileVersion fv = (FileVersion) o;
+        if (mayor > fv.mayor)
+            return +1;
+        else if (mayor == fv.mayor) {
+            if (minor > fv.minor)
+                return +1;
+            else if (minor == fv.minor) {
+                if (revision > fv.revision)
+                    return +1;
+                else if (revision == fv.revision) {
+                    if (build >= fv.build)
+                        return +1;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Two versions are equal when all four parts match.
+     */
+    public boolean equals(final Object obj) {
+        final FileVersion fv = (FileVersion) obj;
+        return mayor == fv.mayor && minor == fv.minor && revision == fv.revision && build == fv.build;
+    }
+}
