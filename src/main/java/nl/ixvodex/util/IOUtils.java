@@ -16,11 +16,7 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CoderResult;
-import java.security.AccessController;
-import java.security.PrivilegedAction;
 import java.util.ArrayList;
-
-import sun.security.action.GetPropertyAction;
 
 public class IOUtils {
 	public static final String LINE_SEPARATOR;
@@ -195,8 +191,7 @@ public class IOUtils {
 	 */
 	public static Charset getDefaultCharset() {
 		if (defaultCharset == null) {
-			PrivilegedAction pa = new GetPropertyAction("file.encoding");
-			String csn = (String) AccessController.doPrivileged(pa);
+			String csn = System.getProperty("file.encoding");
 			Charset charset = Charset.forName(csn);
 			if (charset == null)
 				charset = Charset.forName("UTF-8");

@@ -96,7 +96,7 @@ public class JavaProcess extends Process {
     }
 
     public void destroy() {
-        thread.destroy();
+        thread.interrupt();
     }
 
 
