@@ -750,8 +750,11 @@ public class BinaryUtils {
         if (srcLen * destNumberType.getSize() != dstLen)
             throw new IllegalArgumentException("srcLength * destNumberType.getSize() != destLength");
 
+        // REAL4 writes 4-byte big endian floats, as the float[] overload does.
         if (destNumberType == NumberType.REAL4) {
-            copy(src, srcOff, srcLen, dst, dstOff, dstLen);
+            float[] floats = new float[srcLen];
+            for (int i = 0; i < srcLen; i++) floats[i] = (float) src[srcOff + i];
+            copy(floats, 0, srcLen, dst, dstOff, dstLen, ByteOrder.BIG_ENDIAN);
             return;
         }
 

@@ -248,7 +248,7 @@ public class ByteArrayUtils {
 		if (array == null)
 			throw new IllegalArgumentException("array == null");
 
-		if (array.length <= 1)
+		if (array.length == 0)
 			return array;
 
 		int size = 0;
@@ -448,8 +448,8 @@ public class ByteArrayUtils {
 		int count = 1;
 		byte valueA = sortedA[aPos];
 		byte valueB = sortedB[bPos];
-		int i = 1;
-		int j = 1;
+		int i = aPos + 1;
+		int j = bPos + 1;
 		int n = aPos + aLength;
 		int m = bPos + bLength;
 		while (i < n || j < m) {
@@ -469,8 +469,8 @@ public class ByteArrayUtils {
 		valueA = sortedA[aPos];
 		valueB = sortedB[bPos];
 		int k = 0;
-		int posA = 1;
-		int posB = 1;
+		int posA = aPos + 1;
+		int posB = bPos + 1;
 		int endA = aPos + aLength;
 		int endB = bPos + bLength;
 		while (posA < endA || posB < endB) {

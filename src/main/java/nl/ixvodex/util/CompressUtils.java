@@ -199,15 +199,15 @@ public class CompressUtils {
 		}
 		final int elementCount = uncompressedSize / elementSize;
 
+		if (elementSelection.length == 0) {
+			return;
+		}
+
 		checkSelectedElements(elementSelection, elementCount);
 
 
 		if (elementSelection.length * elementSize > dstLen) {
 			throw new DataFormatException("elements.length * elementSize >  dstLen" + (elementSize * elementSelection.length) + " > " + dstLen);
-		}
-
-		if (elementSelection.length == 0) {
-			return;
 		}
 
 
@@ -563,7 +563,7 @@ public class CompressUtils {
 		final int n = srcOff + srcLen;
 
 		for (int i = srcOff + byteIndex + 2 * elementSize; i < n; i += elementSize) {
-			if (j > dst.length - 4) {
+			if (j > dstOff + dstLen - 4) {
 				return -1;
 			}
 			final byte secondNextByte = src[i];
@@ -618,7 +618,7 @@ public class CompressUtils {
 			dst[counterPos] = counter;
 		}
 
-		if (j + 4 > dst.length) {
+		if (j + 4 > dstOff + dstLen) {
 			return -1;
 		}
 
@@ -1033,14 +1033,17 @@ public class CompressUtils {
 		srcPos += 4;
 		srcLen -= 4;
 
-		// Skips the type id, then reads the offset and resolution doubles.
-		final double[] offSetAndResolution = new double[2];
-		BinaryUtils.copy(src, srcPos, 16, offSetAndResolution, 0, 2, ByteOrder.BIG_ENDIAN);
-		srcPos += 16;
-		srcLen -= 16;
-		final float resolution = (float) offSetAndResolution[1];
-		if (resolution == 0) {
-			throw new DataFormatException("resolution == 0");
+		// Skips the type id, then reads the offset and resolution doubles, which REAL4 streams do
+		// not have.
+		if (numberType != NumberType.REAL4) {
+			final double[] offSetAndResolution = new double[2];
+			BinaryUtils.copy(src, srcPos, 16, offSetAndResolution, 0, 2, ByteOrder.BIG_ENDIAN);
+			srcPos += 16;
+			srcLen -= 16;
+			final float resolution = (float) offSetAndResolution[1];
+			if (resolution == 0) {
+				throw new DataFormatException("resolution == 0");
+			}
 		}
 
 		validate(src, srcPos, srcLen);

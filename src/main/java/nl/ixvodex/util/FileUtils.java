@@ -325,7 +325,7 @@ public class FileUtils {
         String ext = getFileExt(file);
         String pointAndExt = ext == null || ext.length() == 0 ? "" : "." + ext;
         String name = getNameWithoutExt(file);
-        return new File(file.getParent() + "/" + name + "(" + index + ")" + pointAndExt);
+        return new File(file.getParent(), name + "(" + index + ")" + pointAndExt);
     }
 
     public static String getFileExt(File file) {
@@ -498,7 +498,7 @@ public class FileUtils {
     }
 
     public static String readText(File file, String charSetName) throws IOException {
-        return IOUtils.readText(new FileInputStream(file), charSetName);
+        return IOUtils.readText(new FileInputStream(file), charSetName, file);
     }
 
     /**
@@ -671,7 +671,7 @@ public class FileUtils {
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
             if (file.isDirectory()) {
-                final File[] extraFiles = searchDirectoryStructure(file, pattern);
+                final File[] extraFiles = searchDirectoryStructure(file, pattern, includeEmptyDirs);
                 if (extraFiles.length == 0) {
                     if (includeEmptyDirs) {
                         list.add(file);

@@ -260,7 +260,7 @@ public class IOUtils {
 		if (bytes.length - offSet < 5)
 			return false;
 
-		String start = new String(bytes, 0, 5);
+		String start = new String(bytes, offSet, 5);
 		return isXml(start);
 	}
 

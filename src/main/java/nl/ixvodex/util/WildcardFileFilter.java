@@ -110,9 +110,9 @@ public class WildcardFileFilter  extends javax.swing.filechooser.FileFilter impl
    private String[] splitNameExtension(String filter){
       int startext;
 
-      String extension, name, ext;
+      String extension, name;
       if(filter==null || filter.equals("")){
-         name="*"; ext="*";
+         return new String[]{"*", "*"};
       }
 
       startext = filter.lastIndexOf('.');
@@ -123,8 +123,8 @@ public class WildcardFileFilter  extends javax.swing.filechooser.FileFilter impl
       }
       else {
          extension = filter.substring(startext+1).toLowerCase();
-         if(extension=="")
-            ext = "*";
+         if(extension.equals(""))
+            extension = "*";
 
          name = filter.substring(0, startext).toLowerCase();
          // A leading dot leaves an empty name, turned into "*". So ".gmo" accepts any name with
