@@ -93,7 +93,10 @@ public class ArraySegmentIteratorUtils {
             int index = -1;
 
             public int next() {
-                index++;
+                // Stays at the end once exhausted, so later calls keep returning -1.
+                if (index < positions.length) {
+                    index++;
+                }
                 if (index == positions.length) {
                     return -1;
                 }

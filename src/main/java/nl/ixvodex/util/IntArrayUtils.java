@@ -302,7 +302,7 @@ public class IntArrayUtils {
      */
     public static int[] removeAll(int[] array, int v) {
         if (array == null) throw new IllegalArgumentException("array == null");
-        if (array.length <= 1) return array;
+        if (array.length == 0) return array;
 
         // Kept values are shifted to the front in order; size counts them.
         int size = 0;
@@ -732,7 +732,7 @@ public class IntArrayUtils {
         return res;
     }
 
-    public int[] clone(int[] array) {
+    public static int[] clone(int[] array) {
         // An empty input returns the shared EMPTY_ARRAY; any other input gets a new array.
         if (array.length == 0) return EMPTY_ARRAY;
         int[] res = new int[array.length];

@@ -308,8 +308,7 @@ public class LongArrayUtils {
 	 */
 	public static long[] removeAll(long[] array, long v) {
 		if (array == null) throw new IllegalArgumentException("array == null");
-		// Arrays of length 0 or 1 are returned unchanged without comparing their element to v.
-		if (array.length <= 1) return array;
+		if (array.length == 0) return array;
 
 		// Same in-place compaction as removeDuplicates: the input is altered, and when every item
 		// matches, resize returns the shared EMPTY_ARRAY.
@@ -478,8 +477,8 @@ public class LongArrayUtils {
 				res[i] = firstValue + i;
 			}
 		} else {
-			for (int i = 0, k = 0; i < res.length; i++, k = (int) (k + step)) {
-				res[i] = firstValue + k;
+			for (int i = 0; i < res.length; i++) {
+				res[i] = firstValue + i * step;
 			}
 		}
 		return res;
@@ -537,7 +536,7 @@ public class LongArrayUtils {
 		// This counting pass mirrors the fill pass below. A value present in both inputs advances
 		// both sides and is counted once, while duplicates within one input are all kept. An
 		// exhausted side is set to Long.MAX_VALUE so that the other side keeps being taken.
-		for (int i = 1, j = 1, n = aPos + aLength, m = bPos + bLength; (i < n) || (j < m); count++) {
+		for (int i = aPos + 1, j = bPos + 1, n = aPos + aLength, m = bPos + bLength; (i < n) || (j < m); count++) {
 			boolean incI = (a <= b);
 			boolean incJ = (b <= a);
 			if (incI) a = (i < n) ? sortedA[i++] : Long.MAX_VALUE;
@@ -554,7 +553,7 @@ public class LongArrayUtils {
 		a = sortedA[aPos];
 		b = sortedB[bPos];
 		int k = 0;
-		int ia = 1, jb = 1;
+		int ia = aPos + 1, jb = bPos + 1;
 		int endA = aPos + aLength, endB = bPos + bLength;
 		while ((ia < endA) || (jb < endB)) {
 			boolean incI = (a <= b);

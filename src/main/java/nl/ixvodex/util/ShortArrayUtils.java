@@ -26,8 +26,8 @@ public class ShortArrayUtils {
         // Handle null or empty arrays
         checkArg("a", a, aPos, aLength);
         checkArg("b", b, bPos, bLength);
-        if (a == b && aPos == bPos) return true;
         if (aLength != bLength) return false;
+        if (a == b && aPos == bPos) return true;
 
         for (int i = aPos, j = bPos, n = aPos + aLength; i < n; i++, j++)
             if (a[i] != b[j]) return false;
@@ -219,7 +219,7 @@ public class ShortArrayUtils {
      */
     public static short[] removeAll(short[] array, short v) {
         if (array == null) throw new IllegalArgumentException("array == null");
-        if (array.length <= 1) return array;
+        if (array.length == 0) return array;
 
         int size = 0;
         for (int i = 0; i < array.length; i++) {
@@ -385,7 +385,7 @@ public class ShortArrayUtils {
         short a = sortedA[aPos];
         short b = sortedB[bPos];
 
-        for (int i = 1, j = 1, n = aPos + aLength, m = bPos + bLength; i < n || j < m; )
+        for (int i = aPos + 1, j = bPos + 1, n = aPos + aLength, m = bPos + bLength; i < n || j < m; )
         {
             // Equal heads advance both sides, which emits a shared value once.
             boolean incI = a <= b;
@@ -406,7 +406,7 @@ public class ShortArrayUtils {
         b = sortedB[bPos];
 
         int k = 0;
-        for (int i = 1, j = 1, n = aPos + aLength, m = bPos + bLength; i < n || j < m; k++)
+        for (int i = aPos + 1, j = bPos + 1, n = aPos + aLength, m = bPos + bLength; i < n || j < m; k++)
         {
             boolean incI = a <= b;
             boolean incJ = b <= a;
