@@ -229,7 +229,7 @@ public final class FloatRange {
 			// -0f == +0f, so both zeros hash as 0. equals, which compares floats with !=, also
 			// treats the two zeros as the same bound.
 			hashCode = lowerValue != +0f ? Float.floatToIntBits(lowerValue) : 0;
-			hashCode = 29 * hashCode + upperValue != +0f ? Float.floatToIntBits(upperValue) : 0;
+			hashCode = 29 * hashCode + (upperValue != +0f ? Float.floatToIntBits(upperValue) : 0);
 			hashCode = 29 * hashCode + (includeLowerValue ? 1 : 0);
 			hashCode = 29 * hashCode + (includeUpperValue ? 1 : 0);
 			cachedHashCode = hashCode;

@@ -230,7 +230,9 @@ public final class IndexMap {
             newWeights[i] = weight / totalWeight;
         }
         // The result is flagged as normalized so that postProcess rescales partial NaN results.
-        normalizedIndexMap = new IndexMap(srcIndices, dstIndices, newWeights, true, skipNaN);
+        normalizedIndexMap = new IndexMap(srcIndices, dstIndices, newWeights, unmappableDstIndices, size,
+                minSrcIndex, maxSrcIndex, minDstIndex, maxDstIndex, uniqueSrcIndices, uniqueDstIndices,
+                getTotalDstWeights(newWeights, dstIndices, minDstIndex, maxDstIndex), true, skipNaN);
         return normalizedIndexMap;
     }
 
@@ -249,7 +251,7 @@ public final class IndexMap {
         res = new IndexMap(srcIndices, dstIndices, weights,
                 unmappableDstIndices,
                 size,
-                0, uniqueSrcIndices.length - 1, minDstIndex, maxDstIndex, uniqueSrcIndices, uniqueDstIndices,
+                minSrcIndex, maxSrcIndex, minDstIndex, maxDstIndex, uniqueSrcIndices, uniqueDstIndices,
                 totalDstWeights,
                 normalized,
                 true);
@@ -658,7 +660,7 @@ public final class IndexMap {
                 }
             } else if(srcNumberType == NumberType.UINT1) {
                 for(i = 0; i < srcIndices.length; i++) {
-                    int v = src[srcIndices[i]];
+                    int v = src[srcIndices[i]] & 0xff;
                     value = v == missingValue ? Float.NaN : offSet + resolution * (v);
                     putDstValue(i, dst, value, nanWeightsBuffer);
                 }
@@ -704,14 +706,14 @@ public final class IndexMap {
                     putDstValue(i, dst, value, nanWeightsBuffer);
                 }
             } else if(srcNumberType == NumberType.UINT4) {
-                longMissingValue = missingValue;
+                longMissingValue = missingValue & 0xFFFFFFFFL;
                 for(i = 0; i < srcIndices.length; i++) {
                     j = srcIndices[i] * 4;
                     ch1 = (src[j++]) & 0xff;
                     ch2 = (src[j++]) & 0xff;
                     ch3 = (src[j++]) & 0xff;
                     ch4 = (src[j]) & 0xff;
-                    long v = ((ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
+                    long v = (((long) ch1 << 24) + (ch2 << 16) + (ch3 << 8) + (ch4 << 0));
                     value = v == longMissingValue ? Float.NaN : offSet + resolution * (v);
                     putDstValue(i, dst, value, nanWeightsBuffer);
                 }

@@ -45,9 +45,9 @@ public final class NumberType {
      */
     public static final NumberType INT3 = new NumberType("int3", 2, 3, true, true, -8388608L, -8388607L, 8388607L);
     public static final NumberType INT4 = new NumberType("int4", 3, 4, true, true, Integer.MIN_VALUE + 0, Integer.MIN_VALUE + 1, Integer.MAX_VALUE);
-    public static final NumberType INT5 = new NumberType("int5", 4, 5, true, true, -2147483648L, -2147483647L, 2147483647L);
-    public static final NumberType INT6 = new NumberType("int6", 5, 6, true, true, -549755813888L, -549755813887L, 549755813887L);
-    public static final NumberType INT7 = new NumberType("int7", 6, 7, true, true, -140737488355328L, -140737488355327L, 140737488355327L);
+    public static final NumberType INT5 = new NumberType("int5", 4, 5, true, true, -549755813888L, -549755813887L, 549755813887L);
+    public static final NumberType INT6 = new NumberType("int6", 5, 6, true, true, -140737488355328L, -140737488355327L, 140737488355327L);
+    public static final NumberType INT7 = new NumberType("int7", 6, 7, true, true, -36028797018963968L, -36028797018963967L, 36028797018963967L);
     public static final NumberType INT8 = new NumberType("int8", 7, 8, true, true, Long.MIN_VALUE, Long.MIN_VALUE + 1, Long.MAX_VALUE);
 
     /**
@@ -321,7 +321,7 @@ public final class NumberType {
         // With equal ranges the type needing the smaller shift wins, and unsigned wins ties.
         // 0..200: INT1 needs 200 - 127 = 73, UINT1 needs 0, so UINT1.
         final int signedOffSet = Math.abs(signed.requiredOffset(minValue, maxValue));
-        final int unsignedOffSet = unsigned.requiredOffset(minValue, maxValue);
+        final int unsignedOffSet = Math.abs(unsigned.requiredOffset(minValue, maxValue));
 
         if(signedOffSet < unsignedOffSet)
             return signed;

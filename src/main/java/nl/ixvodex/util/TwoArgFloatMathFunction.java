@@ -1,8 +1,9 @@
 package nl.ixvodex.util;
 
 /**
- * Element-wise float operation. The array forms take an offset and a stride (increment) for each
- * array.
+ * Element-wise float operation. The array forms write the result first: r[rPos + i] = run(a[aPos
+ * + i], b[bPos + i]) for i in 0..rLen-1, with a scalar in place of one of the arrays. Every length
+ * must equal rLen.
  */
 public interface TwoArgFloatMathFunction {
 
@@ -18,10 +19,10 @@ public interface TwoArgFloatMathFunction {
 
     public float run(float a, float b);
 
-    public void run(float[] re, int destOffset, int destIncrement, float b, float[] c, int offsetC, int incrementC);
+    public void run(float[] r, int rPos, int rLen, float a, float[] b, int bPos, int bLen);
 
-    public void run(float[] a, int offsetA, int incrementA, float[] b, int offsetB, int incrementB, float[] re, int resIndex, int resIncrement);
+    public void run(float[] r, int rPos, int rLen, float[] a, int aPos, int aLen, float[] b, int bPos, int bLen);
 
-    public void run(float[] res, int resOffset, int resIncrement, float[] a, int offsetA, int incrementA, float b);
+    public void run(float[] r, int rPos, int rLen, float[] a, int aPos, int aLen, float b);
 
 }
