@@ -31,6 +31,11 @@ public class FastDateFormat extends SimpleDateFormat {
      * Long.MIN_VALUE means no usable previous result.
      */
     private long previousTime = Long.MIN_VALUE;
+    /**
+     * A formatted time keeps fields the text does not show, such as its milliseconds, so parse
+     * reuses only the result of a parse.
+     */
+    private boolean previousTimeFormatted = false;
     private int[] previousFields = new int[Calendar.FIELD_COUNT];
     /**
      * A fast field can change without forcing a full format.
@@ -39,6 +44,7 @@ public class FastDateFormat extends SimpleDateFormat {
     private boolean dynamicLenghtPattern = false;
 
     public FastDateFormat() {
+        initPattern(toPattern());
     }
 
     public FastDateFormat(String pattern) {
@@ -84,12 +90,13 @@ public class FastDateFormat extends SimpleDateFormat {
 
     private String formatSlow(long time) {
         final String res = super.format(new Date(time));
-        res.getChars(0, res.length(), previousText, 0);
         // Only an output exactly as long as the pattern keeps digit positions fixed. Otherwise
         // previousTime is cleared so the next call formats slowly again.
         if (res.length() == toPattern().length()) {
+            res.getChars(0, res.length(), previousText, 0);
             copyFieldsToPreviousFields();
             previousTime = time;
+            previousTimeFormatted = true;
         } else
             previousTime = Long.MIN_VALUE;
         return res;
@@ -105,6 +112,7 @@ public class FastDateFormat extends SimpleDateFormat {
         formatFieldFast(Calendar.MINUTE, minutePos, 2);
         formatFieldFast(Calendar.SECOND, secondPos, 2);
         previousTime = calendar.getTimeInMillis();
+        previousTimeFormatted = true;
         return new String(previousText);
     }
 
@@ -151,7 +159,7 @@ public class FastDateFormat extends SimpleDateFormat {
 
     private long parse() throws ParseException {
         assert !dynamicLenghtPattern;
-        if (isUnrecognizedRegionChanged()) /*alles door SimpleDateFormat parseren*/
+        if (previousTime == Long.MIN_VALUE || previousTimeFormatted || isUnrecognizedRegionChanged()) /*alles door SimpleDateFormat parseren*/
             return parseSlow();
 
         // Any failure of the fast path, such as a NumberFormatException on a non-digit, is retried
@@ -165,6 +173,7 @@ public class FastDateFormat extends SimpleDateFormat {
 
     private long parseSlow() throws ParseException {
         previousTime = super.parse(new String(newText)).getTime();
+        previousTimeFormatted = false;
         // Stores every field and the whole text so the next call can be compared against this
         // result.
         copyFieldsToPreviousFields();
@@ -243,6 +252,8 @@ public class FastDateFormat extends SimpleDateFormat {
     }
 
     private void initPattern(String pattern) {
+        // A cache of the previous pattern does not fit the new one.
+        previousTime = Long.MIN_VALUE;
         previousText = new char[pattern.length()];
         newText = new char[pattern.length()];
         initPatternPos(pattern);

@@ -51,11 +51,11 @@ public class FastGregorianCalendar extends GregorianCalendar {
         // Setting an unchanged value keeps the fields and time marked valid.
         if (areFieldsSet && fields[field] == value) return;
         // Within one day and without an offset change, a time field moves the time directly:
-        // MINUTE from 10 to 25 adds 15 * 60000 = 900000 ms.
+        // MINUTE from 10 to 25 adds 15 * 60000 = 900000 ms. The fast setTimeInMillis then updates
+        // the related fields, such as HOUR and AM_PM for HOUR_OF_DAY.
         if (areFieldsSet && isTimeField(field) && isTimeSet && isValidTimeFieldValue(field, value) && !hasDayLightChange(time)) {
             final long millis = getTimeFieldMillis(field);
-            time += (value - fields[field]) * millis;
-            fields[field] = value;
+            setTimeInMillis(time + (value - fields[field]) * millis);
         } else
             super.set(field, value);
     }

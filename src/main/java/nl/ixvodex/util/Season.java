@@ -234,6 +234,8 @@ public final class Season {
 
     public Period[] getCommonPeriods(final Period period) {
         final Period[] res = getCrossingPeriods(period);
+        if (res.length == 0)
+            return res;
         // Only the first and last seasons can stick out of the period; the inner ones lie fully
         // inside it.
         res[0] = res[0].getCommon(period);
@@ -283,6 +285,7 @@ public final class Season {
 
         res = new CurrentThreadFields();
         res.calendar = new FastGregorianCalendar(timeZone);
+        threadLocalFields.set(res);
         return res;
     }
 
