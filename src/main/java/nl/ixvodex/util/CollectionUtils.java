@@ -64,12 +64,12 @@ public class CollectionUtils {
 	 * Cloneable elements are cloned, other elements keep the same reference.
 	 */
 	public static List createDeepCopy(final List list) {
-		final List res = (List) ObjectUtils.clone(list);
+		final List res = (List) ObjectArrayUtils.clone(list);
 		res.clear();
 		for (int i = 0, n = list.size(); i < n; i++) {
 			final Object o = list.get(i);
 			if (o instanceof Cloneable)
-				res.add(ObjectUtils.clone(o));
+				res.add(ObjectArrayUtils.clone(o));
 			else
 				res.add(o);
 		}

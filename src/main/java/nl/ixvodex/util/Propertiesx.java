@@ -145,9 +145,9 @@ public class Propertiesx extends Properties {
     String rootDirPath = aRootDir.getPath();
     rootDirPath = rootDirPath.replace('\\', '/');
 
-    // If pathToFile contains rootDir, caputure relative file path and store that.
-    // Otherwise, store absolute path
-    if (path.toUpperCase().startsWith(rootDirPath.toUpperCase()) && !path.equals(rootDirPath)) {
+    // If the file lies below rootDir (its path and a separator), caputure relative file path and
+    // store that. Otherwise, store absolute path
+    if (path.toUpperCase().startsWith(rootDirPath.toUpperCase() + "/")) {
       path = path.substring(rootDirPath.length() + 1);
     }
     setProperty(key, path);

@@ -1,6 +1,6 @@
 package nl.ixvodex.util;
 
-public class RelativeTime {
+public class RelativeTime implements Identifiable {
 
     private final TimeUnit timeUnit;
     private final int multiplier;

@@ -4,7 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-public final class Season {
+public final class Season implements Identifiable {
 
     public final static Season ALL_YEAR = new Season();
 

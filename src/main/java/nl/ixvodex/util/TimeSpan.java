@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * <li/>
  * </ul>
  */
-public class TimeSpan {
+public class TimeSpan implements Identifiable {
     private final TimeUnit timeUnit;
     private final int multiplier;
     private final int divider;
