@@ -51,7 +51,7 @@ public class ErrorDisplayer
 
         public void println(final String s)
         {
-            printp(s);
+            printp(String.valueOf(s));
             super.println(s);
         }
 
