@@ -62,7 +62,7 @@ public class MSWindowsSystem
     {
         // The version comes from the ADO library under the common files directory.
         File file = new File(getCommonFilesDir() + "/System/ADO/msado15.dll");
-        if (file == null) return new FileVersion(0);
+        if (!file.exists()) return new FileVersion(0);
         return new FileVersion(file);
     }
 
@@ -74,7 +74,7 @@ public class MSWindowsSystem
     public static FileVersion getMSJet40Version()
     {
         File file = new File(getSystemDir() + "/msjet40.dll");
-        if (file == null) return new FileVersion(0);
+        if (!file.exists()) return new FileVersion(0);
         return new FileVersion(file);
     }
 
