@@ -153,7 +153,7 @@ public class IOUtils {
 		CharBuffer output = CharBuffer.allocate(bytes.length);
 		ByteBuffer input = ByteBuffer.wrap(bytes, offSet, bytes.length - offSet);
 
-		CoderResult coderResult = charsetDecoder.decode(input, output, false);
+		CoderResult coderResult = charsetDecoder.decode(input, output, true);
 		if (coderResult.isError()) {
 			throw new IOException(coderResult.toString() + " in " + location + " using charset encoding " + charSet);
 		}

@@ -314,9 +314,10 @@ public final class NumberType {
         if(signed == null) return unsigned;
         if(unsigned == null) return signed;
 
-        // A strictly narrower signed type wins outright, e.g. INT1 (255 values) over UINT2
-        // (65535).
+        // A strictly narrower type wins outright, e.g. INT1 (255 values) over UINT2 (65535), or
+        // UINT1 over INT2.
         if(signed.range < unsigned.range) return signed;
+        if(unsigned.range < signed.range) return unsigned;
 
         // With equal ranges the type needing the smaller shift wins, and unsigned wins ties.
         // 0..200: INT1 needs 200 - 127 = 73, UINT1 needs 0, so UINT1.

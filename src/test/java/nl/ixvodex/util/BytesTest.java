@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 
 import org.junit.Test;
@@ -77,8 +78,9 @@ public class BytesTest {
         assertEquals(12, CompressUtils.compress(new byte[100], 0, 100, dst, 0, 102, 1));
         assertEquals(100, CompressUtils.getUncompressedSize(dst, 0, 12));
         CompressUtils.validate(dst, 0, 12);
-        byte[] expanded = bytes(9, 9, 9);
-        CompressUtils.expand(dst, 0, 12, expanded = new byte[100], 0, 100);
+        byte[] expanded = new byte[100];
+        Arrays.fill(expanded, (byte) 9);
+        CompressUtils.expand(dst, 0, 12, expanded, 0, 100);
         assertArrayEquals(new byte[100], expanded);
 
         byte[] src = new byte[40];

@@ -28,6 +28,8 @@ public class CollectionsTest {
         assertEquals(new DualKey<String, Integer>("a", 1), new DualKey<String, Integer>("a", 1));
         assertNotEquals(new DualKey<String, Integer>("a", 1), new DualKey<String, Integer>("a", 2));
         assertEquals(new TripleKey<String, String, String>("a", "b", "c"), new TripleKey<String, String, String>("a", "b", "c"));
+        assertEquals(new QuadKey<Integer, Integer, Integer, Integer>(1, 2, 3, 4), new QuadKey<Integer, Integer, Integer, Integer>(1, 2, 3, 4));
+        assertEquals(new QuadKey<Integer, Integer, Integer, Integer>(1, 2, 3, 4).hashCode(), new QuadKey<Integer, Integer, Integer, Integer>(1, 2, 3, 4).hashCode());
         assertNotEquals(new QuadKey<Integer, Integer, Integer, Integer>(1, 2, 3, 4), new QuadKey<Integer, Integer, Integer, Integer>(1, 2, 4, 3));
         assertEquals(new MultiKey("a", 1, 2.0), new MultiKey("a", 1, 2.0));
         assertEquals(new MultiKey("a", 1).hashCode(), new DualKey<String, Integer>("a", 1).hashCode());
@@ -44,6 +46,7 @@ public class CollectionsTest {
         assertEquals("z", map.remove("b", 1));
         assertEquals(Collections.singleton("a"), map.keySet());
         assertTrue(map.containsKey("a", 1));
+        assertFalse(map.containsKey("a", 3));
 
         MultiHashMap multi = new MultiHashMap(4);
         multi.add("k", 1);

@@ -41,6 +41,11 @@ public class FilesTest {
         assertEquals("a\nb", IOUtils.readText("a\r\nb\r\n".getBytes("UTF-8"), "loc"));
         assertEquals("hé", IOUtils.readText(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'h', (byte) 0xC3, (byte) 0xA9}, "loc"));
         assertTrue(IOUtils.readText("<?xml encoding=\"ISO-8859-1\"?>é".getBytes("ISO-8859-1"), "loc").endsWith("?>é"));
+        try {
+            IOUtils.readText(new byte[]{'c', 'a', 'f', (byte) 0xE9}, "loc");
+            fail("bad last byte read");
+        } catch (IOException e) {
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         IOUtils.copy(new ByteArrayInputStream(new byte[]{1, 2, 3}), out, 2, new byte[1]);
         assertArrayEquals(new byte[]{1, 2}, out.toByteArray());

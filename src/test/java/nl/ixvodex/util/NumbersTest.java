@@ -112,6 +112,7 @@ public class NumbersTest {
     public void numberTypes() {
         assertEquals(173, NumberType.INT1.requiredOffset(100, 300));
         assertSame(NumberType.UINT1, NumberType.getBestSuitableIntType(new NumberType[]{NumberType.INT1, NumberType.UINT1}, 0, 200));
+        assertSame(NumberType.UINT1, NumberType.getBestSuitableIntType(new NumberType[]{NumberType.INT2, NumberType.UINT1}, -10, 200));
         assertSame(NumberType.INT1, NumberType.getBestSuitableIntType(new NumberType[]{NumberType.INT1, NumberType.UINT1}, -100, 100));
         assertSame(NumberType.INT5, NumberType.getBestSuitableIntType(NumberType.SIGNED_INTS, 0, 4294967295L));
         assertEquals(-549755813887L, NumberType.INT5.getMinAllowedValue());
