@@ -17,11 +17,12 @@ public class GribRecordComparator implements Comparator {
 	public int compare( Object obj1, Object obj2 ) {
 		GribRecord gr1 = (GribRecord)obj1;
 		GribRecord gr2 = (GribRecord)obj2;
-		// Only the very same instance compares as 0; every other pair returns -1.
+		// The very same instance compares as 0. Other pairs are ordered by identity hash code, so
+		// that compare(a, b) and compare(b, a) have opposite signs and a sort keeps its contract.
 		if (gr1 == gr2) {
 			return 0;
 		}
-		return -1;
+		return Integer.compare(System.identityHashCode(gr1), System.identityHashCode(gr2));
 	}
 	
 }

@@ -66,7 +66,12 @@ public class HtmlUtils {
 			}
 		};
 
-		new ParserDelegator().parse(new BufferedReader(new InputStreamReader(url.openStream())), callback, true);
+		final BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+		try {
+			new ParserDelegator().parse(reader, callback, true);
+		} finally {
+			reader.close();
+		}
 		return (URL[]) res.toArray(new URL[res.size()]);
 	}
 

@@ -480,17 +480,21 @@ public class IntArrayUtils {
         int count = 1;
         int a = sortedA[aPos];
         int b = sortedB[bPos];
+        boolean doneA = false;
+        boolean doneB = false;
         for (int i = aPos + 1, j = bPos + 1, n = aPos + aLength, m = bPos + bLength; i < n || j < m; count++) {
             boolean incI = a <= b;
             boolean incJ = b <= a;
             // An exhausted side is parked at Integer.MAX_VALUE so that the other side keeps
-            // winning the comparisons.
+            // winning the comparisons; doneA and doneB tell it from a real Integer.MAX_VALUE.
+            doneA |= incI && i == n;
+            doneB |= incJ && j == m;
             if (incI) a = i < n ? sortedA[i++] : Integer.MAX_VALUE;
             if (incJ) b = j < m ? sortedB[j++] : Integer.MAX_VALUE;
         }
         // When two distinct real values are still pending, both are emitted, so one more slot is
         // needed.
-        if (a != b && a != Integer.MAX_VALUE && b != Integer.MAX_VALUE) count++;
+        if (a != b && !doneA && !doneB) count++;
         final int[] res = new int[count];
         a = sortedA[aPos];
         b = sortedB[bPos];

@@ -535,17 +535,22 @@ public class LongArrayUtils {
 		long b = sortedB[bPos];
 		// This counting pass mirrors the fill pass below. A value present in both inputs advances
 		// both sides and is counted once, while duplicates within one input are all kept. An
-		// exhausted side is set to Long.MAX_VALUE so that the other side keeps being taken.
+		// exhausted side is set to Long.MAX_VALUE so that the other side keeps being taken; doneA
+		// and doneB tell it from a real Long.MAX_VALUE.
+		boolean doneA = false;
+		boolean doneB = false;
 		for (int i = aPos + 1, j = bPos + 1, n = aPos + aLength, m = bPos + bLength; (i < n) || (j < m); count++) {
 			boolean incI = (a <= b);
 			boolean incJ = (b <= a);
+			doneA |= incI && (i == n);
+			doneB |= incJ && (j == m);
 			if (incI) a = (i < n) ? sortedA[i++] : Long.MAX_VALUE;
 			if (incJ) b = (j < m) ? sortedB[j++] : Long.MAX_VALUE;
 		}
 		// The loop stops with a and b still pending. They add one more item unless they are equal
 		// or one side is already exhausted. For example, {1, 3} and {2, 3} leave 3 and 3 pending,
 		// counted once, giving {1, 2, 3}.
-		if (!((a == b) || (a == Long.MAX_VALUE) || (b == Long.MAX_VALUE))) count++;
+		if (!((a == b) || doneA || doneB)) count++;
 
 		long[] res = new long[count];
 

@@ -128,12 +128,13 @@ public class ObjectArrayUtils {
         if (array == null) throw new IllegalArgumentException("array == null");
         for (int i = 0; i < array.length; i++) {
             int index = ObjectArrayUtils.indexOfReference(array, array[i]);
-            if (index != i) array[i] = ObjectArrayUtils.clone(array[i]);
+            // Repeated nulls are not shared references and stay null.
+            if (index != i && array[i] != null) array[i] = ObjectArrayUtils.clone(array[i]);
         }
     }
 
     // Only a public clone() is found through getMethod, so the class must override Object.clone as
-    // public. If the invocation fails, null is returned.
+    // public. If the invocation fails, a RuntimeException is thrown.
     public static <T> T clone(T object) {
         if (object == null) throw new IllegalArgumentException("object == null");
 
@@ -152,11 +153,14 @@ public class ObjectArrayUtils {
         try {
             res = (T)method.invoke(object, null);
         } catch (IllegalAccessException e) {
-            // shouldn't happen because clone is public
+            // a public clone of a class that is not public
+            throw new RuntimeException(e);
         } catch (IllegalArgumentException e) {
             // shouldn't happen because clone has no arguments
+            throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
-            // shouldn't happen if underlying class doesn't throw exceptions
+            // the underlying clone threw an exception
+            throw new RuntimeException(e);
         }
         return res;
     }

@@ -50,10 +50,9 @@ public class ObjectCounter {
 
     public Object getHighestCounted() {
         if (pool.size() == 0) return null;
-        int max = IntArrayUtils.max(counts);
+        // counts can be longer than the pool, so only its first pool.size() slots are searched.
+        int max = IntArrayUtils.max(IntArrayUtils.resize(counts, pool.size()));
         int index = IntArrayUtils.indexOf(counts, max);
-        // counts can be longer than the pool, and those extra slots hold 0. If every real count is
-        // negative, the maximum lands there and null is returned.
         if (index >= pool.size()) return null;
         return pool.getObject(index);
     }

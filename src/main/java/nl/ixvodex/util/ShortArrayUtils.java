@@ -381,15 +381,20 @@ public class ShortArrayUtils {
         // Determine merged array length
         int count = 1; // first element
         // First pass only counts output slots by simulating the merge. a and b hold the current
-        // heads, and Short.MAX_VALUE marks an exhausted side.
+        // heads, and Short.MAX_VALUE marks an exhausted side; doneA and doneB tell it from a real
+        // Short.MAX_VALUE.
         short a = sortedA[aPos];
         short b = sortedB[bPos];
+        boolean doneA = false;
+        boolean doneB = false;
 
         for (int i = aPos + 1, j = bPos + 1, n = aPos + aLength, m = bPos + bLength; i < n || j < m; )
         {
             // Equal heads advance both sides, which emits a shared value once.
             boolean incI = a <= b;
             boolean incJ = b <= a;
+            doneA |= incI && i == n;
+            doneB |= incJ && j == m;
 
             if (incI) a = i < n ? sortedA[i++] : Short.MAX_VALUE;
             if (incJ) b = j < m ? sortedB[j++] : Short.MAX_VALUE;
@@ -397,7 +402,7 @@ public class ShortArrayUtils {
         }
         // Both heads are still pending after the loop: they take two slots if they differ and both
         // are real values, otherwise one.
-        if (a != b) if (a != Short.MAX_VALUE && b != Short.MAX_VALUE) count++;
+        if (a != b) if (!doneA && !doneB) count++;
 
         // Merge arrays
         short[] res = new short[count];

@@ -27,7 +27,8 @@ public class XmlUtils {
       // Words are read as alternating namespace and location. Insertion order follows the
       // document, and a repeated namespace keeps its last location.
       Map res = new LinkedHashMap(strings.length / 2);
-      for (int i = 0; i < strings.length; i += 2) {
+      // A lone last word has no location and is left out.
+      for (int i = 0; i + 1 < strings.length; i += 2) {
          String nameSpace = strings[i];
          String url = strings[i + 1];
          res.put(nameSpace, url);

@@ -46,6 +46,9 @@ public class ArraysTest {
         assertArrayEquals(new int[]{1, 3, 4}, IntArrayUtils.merge(new int[]{1, 3}, new int[]{3, 4}));
         assertArrayEquals(new long[]{5, 6, 7}, LongArrayUtils.merge(new long[]{0, 0, 5, 7}, 2, 2, new long[]{6}, 0, 1));
         assertArrayEquals(new short[]{5, 6, 7}, ShortArrayUtils.merge(new short[]{0, 0, 5, 7}, 2, 2, new short[]{6}, 0, 1));
+        assertArrayEquals(new short[]{1, 5, Short.MAX_VALUE}, ShortArrayUtils.merge(new short[]{1, Short.MAX_VALUE}, new short[]{5}));
+        assertArrayEquals(new int[]{1, 5, Integer.MAX_VALUE}, IntArrayUtils.merge(new int[]{1, Integer.MAX_VALUE}, new int[]{5}));
+        assertArrayEquals(new long[]{1, 5, Long.MAX_VALUE}, LongArrayUtils.merge(new long[]{1, Long.MAX_VALUE}, new long[]{5}));
         assertArrayEquals(new long[]{1, 2}, LongArrayUtils.removeDuplicates(new long[]{1, 1, 2}));
         assertTrue(ObjectArrayUtils.isSorted(new Object[]{"a", "b"}));
         assertFalse(ShortArrayUtils.isSorted(new short[]{2, 1, 3}));
@@ -121,6 +124,9 @@ public class ArraysTest {
         ObjectArrayUtils.cloneSharedReferences(s);
         assertNotSame(s[0], s[1]);
         assertEquals(s[0], s[1]);
+        Object[] nulls = new Object[]{null, null};
+        ObjectArrayUtils.cloneSharedReferences(nulls);
+        assertArrayEquals(new Object[2], nulls);
         try {
             ObjectArrayUtils.clone(new Object());
             fail();

@@ -112,8 +112,10 @@ public class CollectionsTest {
         assertEquals("a", ids.get(1).getId());
 
         GribRecord r1 = new GribRecord();
-        assertEquals(0, new GribRecordComparator().compare(r1, r1));
-        assertEquals(-1, new GribRecordComparator().compare(r1, new GribRecord()));
+        GribRecord r2 = new GribRecord();
+        GribRecordComparator comparator = new GribRecordComparator();
+        assertEquals(0, comparator.compare(r1, r1));
+        assertEquals(-comparator.compare(r2, r1), comparator.compare(r1, r2));
     }
 
     @Test
