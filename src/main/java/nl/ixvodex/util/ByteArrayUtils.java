@@ -452,9 +452,14 @@ public class ByteArrayUtils {
 		int j = bPos + 1;
 		int n = aPos + aLength;
 		int m = bPos + bLength;
+		// An exhausted side is set to Byte.MAX_VALUE; doneA and doneB tell it from a real 127.
+		boolean doneA = false;
+		boolean doneB = false;
 		while (i < n || j < m) {
 			boolean incI = valueA <= valueB;
 			boolean incJ = valueB <= valueA;
+			doneA |= incI && i == n;
+			doneB |= incJ && j == m;
 			if (incI)
 				valueA = i < n ? sortedA[i++] : Byte.MAX_VALUE;
 			if (incJ)
@@ -462,7 +467,7 @@ public class ByteArrayUtils {
 			count++;
 		}
 
-		if (valueA != valueB && valueA != Byte.MAX_VALUE && valueB != Byte.MAX_VALUE)
+		if (valueA != valueB && !doneA && !doneB)
 			count++;
 
 		final byte[] res = new byte[count];

@@ -399,6 +399,9 @@ public class CompressUtils {
 			final byte counter = src[i++];
 			// run
 			if (counter > 0) {
+				if (i > endSrcPos) {
+					throw new DataFormatException("i > endSrcPos");
+				}
 				// The run ends before the next wanted element, so only its byte is skipped.
 				if (dstElementIndex > srcElementIndex + counter) {
 					srcElementIndex += counter;
@@ -432,6 +435,10 @@ public class CompressUtils {
 			} else if (counter >= 0) {
 				break;
 			} else { // copy
+				// The whole literal block must lie inside the source, as in the plane decoder.
+				if (i - counter - 1 > endSrcPos) {
+					throw new DataFormatException("i > endSrcPos");
+				}
 				// The whole literal block lies before the next wanted element, so its bytes are
 				// skipped.
 				if (dstElementIndex >= srcElementIndex - counter) {

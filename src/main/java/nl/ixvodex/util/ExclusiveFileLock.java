@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 /**
  * Wraps an OS-level exclusive lock on a file. Only the parent directory has to exist. The file is
@@ -22,7 +23,8 @@ public class ExclusiveFileLock {
             throw new IllegalArgumentException("pathname == null");
 
         file = new File(pathname);
-        final File dir = file.getParentFile();
+        // A plain file name has no parent of its own; its directory is the current one.
+        final File dir = file.getAbsoluteFile().getParentFile();
         if (!dir.exists())
             throw new FileNotFoundException(dir.getPath());
     }
@@ -41,7 +43,7 @@ public class ExclusiveFileLock {
 
     public ExclusiveFileLock(final File file) throws FileNotFoundException {
         // file we need access to
-        final File dir = file.getParentFile();
+        final File dir = file.getAbsoluteFile().getParentFile();
         if(!dir.exists())
             throw new FileNotFoundException(dir.getPath());
 
@@ -59,8 +61,13 @@ public class ExclusiveFileLock {
         // lock.
         outputStream = new FileOutputStream(file);
         // A lock already held inside this JVM makes tryLock throw OverlappingFileLockException
-        // instead of returning null.
-        fileLock = outputStream.getChannel().tryLock();
+        // instead of returning null; the stream is closed before it is passed on.
+        try {
+            fileLock = outputStream.getChannel().tryLock();
+        } catch (OverlappingFileLockException e) {
+            outputStream.close();
+            throw e;
+        }
         locked = fileLock != null;
         // Closing here frees the handle when the lock was not obtained.
         if (!locked) {
@@ -71,7 +78,7 @@ public class ExclusiveFileLock {
 
     /**
      * Makes timeOut/100 attempts, 100 ms apart. For example, 1050 gives 10 attempts, and anything
-     * below 100 gives none and returns false. An interrupt ends the wait with false.
+     * below 100 gives none and returns false. An interrupt ends the wait with false and stays set.
      */
     public boolean tryLock(long timeOut) throws IOException {
         for (int i = 0, n = (int) (timeOut / 100); i < n; i++) {
@@ -81,6 +88,7 @@ public class ExclusiveFileLock {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 return false;
             }
         }

@@ -398,7 +398,7 @@ public class FileUtils {
     private static NativeFunction kernel32GetFileTimeNativeFunction = null;
 
     /**
-     * Returns Long.MIN_VALUE on systems other than Windows.
+     * Returns Long.MIN_VALUE on systems other than Windows, and when the file can not be opened.
      */
     public static long getCreationTime(File file) {
         long res = Long.MIN_VALUE;
@@ -409,6 +409,9 @@ public class FileUtils {
             }
 
             final int handle = createFileHandle(file);
+            // INVALID_HANDLE_VALUE: the file could not be opened, so there is no time to read.
+            if (handle == -1)
+                return res;
 
             long[] microsoftTime = new long[1];
             // The second GetFileTime argument receives the creation time. The last-access and
@@ -442,10 +445,12 @@ public class FileUtils {
 
             // reads file's metadata (time)
 
+            // Read access and full sharing, so a read-only file or one that another process has
+            // open for writing can still be opened.
             final int GENERIC_READ = 0x80000000;
-            final int GENERIC_WRITE = 0x40000000;
 
             final int FILE_SHARE_READ = 0x00000001;
+            final int FILE_SHARE_WRITE = 0x00000002;
             final int FILE_SHARE_DELETE = 0x00000004;
 
             // FILE_FLAG_BACKUP_SEMANTICS lets CreateFile open directories as well as files.
@@ -453,8 +458,8 @@ public class FileUtils {
             final int FILE_FLAG_BACKUP_SEMANTICS = 0x02000000;
             final int OPEN_EXISTING = 3;
 
-            res = kernel32CreateFileNativeFunction.invokeInt(file.getPath(), new Integer(GENERIC_READ | GENERIC_WRITE),
-                    new Integer(FILE_SHARE_READ | FILE_SHARE_DELETE), new Integer(0),
+            res = kernel32CreateFileNativeFunction.invokeInt(file.getPath(), new Integer(GENERIC_READ),
+                    new Integer(FILE_SHARE_READ | FILE_SHARE_WRITE | FILE_SHARE_DELETE), new Integer(0),
                     new Integer(OPEN_EXISTING), new Integer(FILE_FLAG_BACKUP_SEMANTICS), new Integer(0));
 
         }
@@ -619,7 +624,8 @@ public class FileUtils {
         try {
             byte[] res = new byte[(int) file.length()];
 
-            int byteCount = inputStream.read(res);
+            // readNBytes goes on reading until the array is full or the file ends.
+            int byteCount = inputStream.readNBytes(res, 0, res.length);
             assert byteCount == res.length;
 
             return res;
@@ -698,7 +704,8 @@ public class FileUtils {
 
     /**
      * null gives null, and an absolute file is returned unchanged. Each leading ".." moves rootDir
-     * up one level and drops three characters: "../../a.txt" against "/x/y/z" gives "/x/a.txt".
+     * up one level and drops three characters: "../../a.txt" against "/x/y/z" gives "/x/a.txt", and
+     * ".." gives "/x/y".
      */
     public static File getAbsoluteFile(File file, File rootDir) {
         if (file == null)
@@ -708,7 +715,7 @@ public class FileUtils {
         String path = file.getPath();
         while (path.startsWith("..")) {
             rootDir = rootDir.getParentFile();
-            path = path.substring(3);
+            path = path.substring(Math.min(3, path.length()));
         }
         return new File(rootDir, path);
     }
@@ -728,9 +735,10 @@ public class FileUtils {
         String rootPath = rootDir.getAbsolutePath();
         String filePath = file.getAbsolutePath();
 
-        if (filePath.startsWith(rootPath)) {
-            String relativePath = filePath.substring(rootPath.length());
-            relativePath = "../".concat(relativePath);
+        // Only a file below rootDir (its path and a separator) is made relative, to the part after
+        // that separator, which getAbsoluteFile resolves against rootDir again.
+        if (filePath.startsWith(rootPath + File.separator)) {
+            String relativePath = filePath.substring(rootPath.length() + 1);
             return new File(relativePath);
         }
 

@@ -65,16 +65,15 @@ public class IOUtils {
 		if (copyByteCount < 0L)
 			throw new IllegalArgumentException("length < 0");
 
-		// Copies exactly copyByteCount bytes; 0 copies nothing. Any read returning fewer bytes
-		// than asked ends in EOFException after those bytes are written.
+		// Copies exactly copyByteCount bytes; 0 copies nothing. A read returning fewer bytes than
+		// asked is followed by more reads; the end of the stream before that ends in EOFException.
 		for (long left = copyByteCount, toRead; (toRead = Math.min(left, buffer.length)) > 0L; left -= toRead) {
 			int actualRead = inputStream.read(buffer, 0, (int) toRead);
 			assert actualRead <= toRead;
 			if (actualRead == -1)
 				throw new EOFException();
 			outputStream.write(buffer, 0, actualRead);
-			if (actualRead < toRead)
-				throw new EOFException();
+			toRead = actualRead;
 		}
 	}
 
@@ -159,7 +158,8 @@ public class IOUtils {
 		}
 
 		char[] chars = output.array();
-		int length = chars.length;
+		// Stays 0 when every char is NUL, as for input that is only a byte order mark.
+		int length = 0;
 
 		// Strip trailing null characters.
 		for (int i = chars.length - 1; i >= 0; i--) {

@@ -161,6 +161,7 @@ public class BytesTest {
     public void byteArrayToolkit() {
         assertArrayEquals(bytes(1, 3, 5), ByteArrayUtils.merge(bytes(1, 3), bytes(3, 5)));
         assertArrayEquals(bytes(1, 2, 3), ByteArrayUtils.merge(bytes(9, 1, 3), 1, 2, bytes(2), 0, 1));
+        assertArrayEquals(bytes(1, 2, 127), ByteArrayUtils.merge(bytes(127), bytes(1, 2)));
         assertArrayEquals(bytes(1, 4, 7, 10), ByteArrayUtils.create((byte) 1, (byte) 10, (byte) 3));
         assertEquals(2, ByteArrayUtils.indexOf(bytes(4, 5, 6), (byte) 6));
         assertEquals(-3, ByteArrayUtils.binarySearch(bytes(1, 3, 5), 0, 3, (byte) 4));

@@ -40,6 +40,7 @@ public class FilesTest {
     public void streamsAndText() throws IOException {
         assertEquals("a\nb", IOUtils.readText("a\r\nb\r\n".getBytes("UTF-8"), "loc"));
         assertEquals("hé", IOUtils.readText(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF, 'h', (byte) 0xC3, (byte) 0xA9}, "loc"));
+        assertEquals("", IOUtils.readText(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF}, "loc"));
         assertTrue(IOUtils.readText("<?xml encoding=\"ISO-8859-1\"?>é".getBytes("ISO-8859-1"), "loc").endsWith("?>é"));
         try {
             IOUtils.readText(new byte[]{'c', 'a', 'f', (byte) 0xE9}, "loc");
@@ -49,6 +50,13 @@ public class FilesTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         IOUtils.copy(new ByteArrayInputStream(new byte[]{1, 2, 3}), out, 2, new byte[1]);
         assertArrayEquals(new byte[]{1, 2}, out.toByteArray());
+        out.reset();
+        IOUtils.copy(new java.io.FilterInputStream(new ByteArrayInputStream(new byte[5])) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 2));
+            }
+        }, out, 5, new byte[4]);
+        assertEquals(5, out.size());
         out.reset();
         IOUtils.writeText(out, "UTF-16BE", "a\nb");
         assertEquals("a\nb\n", new String(IOUtils.readBytes(new ByteArrayInputStream(out.toByteArray())), "UTF-16BE"));
@@ -98,6 +106,8 @@ public class FilesTest {
         assertEquals(new File("d/r(4).csv"), FileUtils.getFileSequence(new File("d/r.csv"), 4));
         assertEquals(new File("data(2).txt"), FileUtils.getFileSequence(new File("data.txt"), 2));
         assertEquals(new File("/x/a.txt"), FileUtils.getAbsoluteFile(new File("../../a.txt"), new File("/x/y/z")));
+        File root = new File("/x/y");
+        assertEquals(new File("/x/y/a.txt"), FileUtils.getAbsoluteFile(FileUtils.getRelativeFile(new File("/x/y/a.txt"), root), root));
         assertEquals("/srv/x", FileUtils.getShortPath("/srv/x"));
         assertEquals(Long.MIN_VALUE, FileUtils.getCreationTime(r));
         assertEquals(0, FileUtils.createFileHandle(r));
@@ -192,5 +202,6 @@ public class FilesTest {
             fail();
         } catch (java.io.FileNotFoundException expected) {
         }
+        assertEquals(new File("lock"), new ExclusiveFileLock("lock").getFile());
     }
 }
