@@ -849,7 +849,7 @@ public class CompressUtils {
 		}
 
 		final NumberType numberType = NumberType.getBestSuitableIntType(ALLOWED_INT_NUMBER_TYPES, min, max);
-		final int offSet = numberType.requiredOffset(min, max);
+		final int offSet = (int) numberType.requiredOffset(min, max);
 		final byte[] bytes = new byte[srcLen * numberType.getSize()];
 		BinaryUtils.copy(src, srcPos, srcLen, bytes, 0, srcLen * numberType.getSize(), numberType, offSet);
 

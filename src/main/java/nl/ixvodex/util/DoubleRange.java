@@ -179,11 +179,12 @@ public final class DoubleRange {
         if (range == null) {
             throw new IllegalArgumentException("range == null");
         }
-        final boolean lower = includeLowerValue ? range.lowerValue >= lowerValue : range.lowerValue > lowerValue;
+        // An excluded bound also holds a range that excludes the same bound.
+        final boolean lower = includeLowerValue || !range.includeLowerValue ? range.lowerValue >= lowerValue : range.lowerValue > lowerValue;
         if (!lower) {
             return false;
         }
-        final boolean upper = includeUpperValue ? range.upperValue <= upperValue : range.upperValue < upperValue;
+        final boolean upper = includeUpperValue || !range.includeUpperValue ? range.upperValue <= upperValue : range.upperValue < upperValue;
         return upper;
     }
 
@@ -200,6 +201,10 @@ public final class DoubleRange {
     public DoubleRange join(DoubleRange range) {
         if (range == null) {
             throw new IllegalArgumentException("range == null");
+        }
+        // Joining EMPTY changes nothing, also when this range is EMPTY.
+        if (range == EMPTY) {
+            return this;
         }
         // hasLowerValue(range) is true when range reaches lower, so join takes the wider bound on
         // each side. Example: [0, 5] joined with (3, 8] gives [0, 8].

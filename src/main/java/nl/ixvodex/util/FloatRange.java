@@ -133,10 +133,11 @@ public final class FloatRange {
 		if (range == null)
 			throw new IllegalArgumentException("range == null");
 
-		boolean lower = includeLowerValue ? range.lowerValue >= lowerValue : range.lowerValue > lowerValue;
+		// An excluded bound also holds a range that excludes the same bound.
+		boolean lower = includeLowerValue || !range.includeLowerValue ? range.lowerValue >= lowerValue : range.lowerValue > lowerValue;
 		if (!lower)
 			return false;
-		return includeUpperValue ? range.upperValue <= upperValue : range.upperValue < upperValue;
+		return includeUpperValue || !range.includeUpperValue ? range.upperValue <= upperValue : range.upperValue < upperValue;
 	}
 
 	/**
@@ -160,6 +161,9 @@ public final class FloatRange {
 	public FloatRange join(FloatRange range) {
 		if (range == null)
 			throw new IllegalArgumentException("range == null");
+		// Joining EMPTY changes nothing, also when this range is EMPTY.
+		if (range == EMPTY)
+			return this;
 		// Takes the looser bound on each side, so a gap between the ranges is filled: [0,1] |
 		// [5,6] = [0,6].
 		FloatRange lowerRange = hasLowerValue(range) ? range : this;

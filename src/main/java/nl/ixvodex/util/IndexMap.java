@@ -808,13 +808,14 @@ public final class IndexMap {
             return IntArrayUtils.EMPTY_ARRAY;
 
         boolean[] unmappable = new boolean[dstMaxIndex - dstMinIndex + 1];
+        // A pair whose dst is -1 names no dst index and is passed over.
         for(int i = 0; i < dstIndices.length; i++) {
-            if(srcIndices[i] == -1)
+            if(srcIndices[i] == -1 && dstIndices[i] != -1)
                 unmappable[dstIndices[i] - dstMinIndex] = true;
         }
         // remove mapped indices from the set of indices to be unmapped, note that a dst index can map to multiple src indices.
         for(int i = 0; i < dstIndices.length; i++) {
-            if(srcIndices[i] != -1)
+            if(srcIndices[i] != -1 && dstIndices[i] != -1)
                 unmappable[dstIndices[i] - dstMinIndex] = false;
         }
 

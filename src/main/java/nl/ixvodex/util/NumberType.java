@@ -142,8 +142,10 @@ public final class NumberType {
         this.defaultMissingValue = defaultMissingValue;
         this.minAllowedValue = minAllowedValue;
         this.maxAllowedValue = maxAllowedValue;
-        // Number of allowed values. UINT2: 65534 - 0 + 1 = 65535.
-        this.range = maxAllowedValue - minAllowedValue + 1;
+        // Number of allowed values. UINT2: 65534 - 0 + 1 = 65535. The 8-byte types hold more than a
+        // long can count; they get Long.MAX_VALUE.
+        final long range = maxAllowedValue - minAllowedValue + 1;
+        this.range = range <= 0 ? Long.MAX_VALUE : range;
     }
 
     /**
@@ -237,7 +239,7 @@ public final class NumberType {
      *
      * @throws IllegalStateException if the specified range is larger than the range supported by the number type
      */
-    public int requiredOffset(long minValue, long maxValue) {
+    public long requiredOffset(long minValue, long maxValue) {
         // Number of values to be stored, e.g. 100..300 gives 201.
         long range = maxValue - minValue + 1;
         if (range <= 0) range = Long.MAX_VALUE; // correct poor overflow detection for UINT8 type
@@ -247,10 +249,10 @@ public final class NumberType {
                 " because specified range " + minValue + " .. " + maxValue + " is larger than max range of " + name + "(" + this.range + ")");
         // Negative offset that moves minValue onto minAllowedValue. UINT1 with -10..100: offset
         // -10.
-        if (minValue < minAllowedValue) return (int)(minValue - minAllowedValue);
+        if (minValue < minAllowedValue) return minValue - minAllowedValue;
         // Positive offset that moves maxValue onto maxAllowedValue. INT1 with 100..300: offset 300
-        // - 127 = 173.
-        if (maxValue > maxAllowedValue) return (int)(maxValue - maxAllowedValue);
+        // - 127 = 173. UINT8's maximum is stored as a negative long, and no long lies above it.
+        if (maxValue > maxAllowedValue && maxAllowedValue >= 0) return maxValue - maxAllowedValue;
         return 0;
     }
 
@@ -321,8 +323,8 @@ public final class NumberType {
 
         // With equal ranges the type needing the smaller shift wins, and unsigned wins ties.
         // 0..200: INT1 needs 200 - 127 = 73, UINT1 needs 0, so UINT1.
-        final int signedOffSet = Math.abs(signed.requiredOffset(minValue, maxValue));
-        final int unsignedOffSet = Math.abs(unsigned.requiredOffset(minValue, maxValue));
+        final long signedOffSet = Math.abs(signed.requiredOffset(minValue, maxValue));
+        final long unsignedOffSet = Math.abs(unsigned.requiredOffset(minValue, maxValue));
 
         if(signedOffSet < unsignedOffSet)
             return signed;

@@ -694,7 +694,9 @@ public class StatisticFunctions {
 								System.arraycopy(readBuffer, blockStartPos, allValuesInBlock[coverageCount], 0, numberOfCellsInCurrentBlock);
 								coverageCount++;
 							} catch (IOException e) {
-
+								// A coverage that can not be read would leave the result short of
+								// its values.
+								throw new RuntimeException(e);
 							}
 						}
 					}
@@ -830,7 +832,9 @@ public class StatisticFunctions {
 								System.arraycopy(readBuffer, blockStartPos, allValuesInBlock[coverageCount], 0, numberOfCellsInCurrentBlock);
 								coverageCount++;
 							} catch (IOException e) {
-
+								// A coverage that can not be read would leave the result short of
+								// its values.
+								throw new RuntimeException(e);
 							}
 						}
 					}

@@ -105,6 +105,10 @@ public class TimeSpan implements Identifiable {
     }
 
     public long getEndTime(long startTime, TimeZone timeZone) {
+        // A span with a divider, such as 3/2 hours, is no whole number of units and is added as
+        // its fixed length.
+        if (divider != 1 && millis != Long.MIN_VALUE)
+            return startTime + millis;
         Calendar calendar = getCalendar();
         // The zone is replaced only when it is a different instance (identity check).
         if (calendar.getTimeZone() != timeZone)
@@ -118,6 +122,8 @@ public class TimeSpan implements Identifiable {
     }
 
     public long getStartTime(long endTime, TimeZone timeZone) {
+        if (divider != 1 && millis != Long.MIN_VALUE)
+            return endTime - millis;
         Calendar calendar = getCalendar();
         if (calendar.getTimeZone() != timeZone)
             calendar.setTimeZone(timeZone);

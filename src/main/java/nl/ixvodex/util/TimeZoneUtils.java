@@ -25,11 +25,12 @@ public class TimeZoneUtils {
 
 
     public static String getTimeZoneString(long timeZoneOffsetMillis) {
-        // Offsets must be whole minutes and at most 12 hours either way; +13 hours throws.
+        // Offsets must be whole minutes and at most 14 hours either way, as the zones of +13 and
+        // +14 hours have; +15 hours throws.
         if(timeZoneOffsetMillis % TimeUnit.MINUTE_MILLIS != 0)
             throw new IllegalArgumentException("timeZoneOffsetMillis % TimeUnit.MINUTE_MILLIS != 0");
-        if(Math.abs(timeZoneOffsetMillis) > 12 * TimeUnit.HOUR_MILLIS)
-            throw new IllegalArgumentException("Math.abs(timeZoneOffsetMillis) > 12 * TimeUnit.HOUR_MILLIS");
+        if(Math.abs(timeZoneOffsetMillis) > 14 * TimeUnit.HOUR_MILLIS)
+            throw new IllegalArgumentException("Math.abs(timeZoneOffsetMillis) > 14 * TimeUnit.HOUR_MILLIS");
         char sign = timeZoneOffsetMillis >= 0 ? '+' : '-';
         long unsignedTimeZoneOffsetMillis = Math.abs(timeZoneOffsetMillis);
         long minuteMillis = unsignedTimeZoneOffsetMillis % TimeUnit.HOUR_MILLIS;

@@ -146,6 +146,8 @@ public class DatesTest {
         assertEquals("90N", new TimeSpan(5400000L).getId());
         assertEquals("3/2H", new TimeSpan(TimeUnit.HOUR, 3, 2).getId());
         assertEquals(5400000L, new TimeSpan(TimeUnit.HOUR, 3, 2).getMillis());
+        assertEquals(5400000L, new TimeSpan(TimeUnit.HOUR, 3, 2).getEndTime(0L, UTC));
+        assertEquals(0L, new TimeSpan(TimeUnit.HOUR, 3, 2).getStartTime(5400000L, UTC));
         assertEquals("D", new RelativeTime(86400000L).getId());
         assertEquals(1614470400000L, new TimeSpan(TimeUnit.MONTH, 1, 1).getEndTime(1612051200000L, UTC));
         assertEquals(1612051200000L, new TimeSpan(TimeUnit.DAY, 2, 1).getStartTime(1612224000000L, UTC));
@@ -166,7 +168,7 @@ public class DatesTest {
         assertEquals("GMT+05:30", TimeZoneUtils.createTimeZoneFromDouble(5.5).getID());
         assertEquals(5.5, TimeZoneUtils.getTimeZoneAsDouble(TimeZoneUtils.getTimeZone(19800000L)), 0);
         try {
-            TimeZoneUtils.getTimeZoneString(13 * 3600000L);
+            TimeZoneUtils.getTimeZoneString(15 * 3600000L);
             fail();
         } catch (IllegalArgumentException expected) {
         }

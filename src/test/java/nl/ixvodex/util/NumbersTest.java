@@ -2,6 +2,7 @@ package nl.ixvodex.util;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.nio.ByteOrder;
 
 import nl.ixvodex.util.coverage.Coverage;
@@ -68,6 +69,20 @@ public class NumbersTest {
         assertArrayEquals(new float[]{1, NaN, 3}, values(c1), 0);
         assertNull(StatisticFunctions.MAX.calc(new Coverage[]{c1, null}, all(2)));
         assertArrayEquals(new float[]{1, NaN, 3}, values(StatisticFunctions.MAX_SKIP_NAN.calc(new Coverage[]{c1, null}, all(2))), 0);
+        Coverage unreadable = new Coverage(new Geometry(3)) {
+            public void read(float[] buffer) throws IOException {
+                throw new IOException("unreadable");
+            }
+        };
+        for (boolean skipNaN : new boolean[]{false, true}) {
+            try {
+                (skipNaN ? StatisticFunctions.createPercentileSkipNaNStatisticFunction(50, false)
+                        : StatisticFunctions.createPercentileStatisticFunction(50, false)).calc(new Coverage[]{c1, unreadable}, all(2));
+                fail();
+            } catch (RuntimeException e) {
+                assertEquals("unreadable", e.getCause().getMessage());
+            }
+        }
     }
 
     @Test
@@ -118,6 +133,8 @@ public class NumbersTest {
         assertEquals(-549755813887L, NumberType.INT5.getMinAllowedValue());
         assertEquals(36028797018963967L, NumberType.INT7.getMaxAllowedValue());
         assertNull(NumberType.getBestSuitableIntType(NumberType.UNSIGNED_INTS, Long.MIN_VALUE, Long.MAX_VALUE));
+        assertSame(NumberType.INT8, NumberType.getBestSuitableIntType(NumberType.SIGNED_INTS, 0, 1L << 60));
+        assertEquals(-5000000000L, NumberType.UINT5.requiredOffset(-5000000000L, 0));
         assertSame(NumberType.INT2, NumberType.get("int2"));
         assertSame(NumberType.UINT1, NumberType.getByIntId(8));
         assertTrue(NumberType.UINT1.isAllowed(254));
@@ -134,6 +151,10 @@ public class NumbersTest {
         assertEquals(2, range.indexOfOutOfRange(new double[]{1, 2, 6}, 0, 3));
         assertTrue(DoubleRange.ANY_VALUE.contains(range));
         assertFalse(DoubleRange.EMPTY.contains(1.0));
+        assertTrue(new DoubleRange(0, 5, false, true).contains(new DoubleRange(0, 3, false, true)));
+        assertTrue(new FloatRange(0, 5, true, false).contains(new FloatRange(2, 5, true, false)));
+        assertSame(DoubleRange.EMPTY, DoubleRange.EMPTY.join(DoubleRange.EMPTY));
+        assertSame(FloatRange.EMPTY, FloatRange.EMPTY.join(FloatRange.EMPTY));
         FloatRange zero = new FloatRange(-1f, -0f);
         assertEquals(zero, new FloatRange(-1f, 0f));
         assertNotEquals(zero.hashCode(), new FloatRange(-2f, 0f).hashCode());
@@ -158,6 +179,9 @@ public class NumbersTest {
         assertArrayEquals(new float[]{7, NaN}, dst, 0);
         weighted.getNormalized().getSkipNaN().copy(new float[]{4, NaN}, dst);
         assertArrayEquals(new float[]{4, NaN}, dst, 0);
+
+        new IndexMap(new int[]{-1, 0}, new int[]{-1, 1}).copy(new float[]{10}, dst);
+        assertEquals(10, dst[1], 0);
 
         IndexMap skipNaN = new IndexMap(new int[]{5, 3}, new int[]{0, 1}).getSkipNaN();
         assertEquals(3, skipNaN.getMinSrcIndex());
