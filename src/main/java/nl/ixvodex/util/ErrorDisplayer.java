@@ -140,9 +140,15 @@ public class ErrorDisplayer
             catch (InterruptedException e)
             {
             }
-            showErrorMessage();
-            // Cleared only after the dialog closes, so lines printed while it is open join the
-            // current message.
+            // Lines printed while a dialog is open are kept, and shown in the next one when the
+            // user continues.
+            do
+            {
+                showErrorMessage();
+            }
+            while (message.length() > 0);
+            // Cleared only after the dialogs close, so lines printed while one is open join the
+            // message.
             dialogThread = null;
         }
     }
@@ -175,19 +181,21 @@ public class ErrorDisplayer
 
     private static void showErrorMessage()
     {
+        // Lines that arrive from here on are not in text, and stay in message for the next dialog.
+        final String text = message.toString();
         // Each dialog overwrites this file with the current message only. A failed write is
         // ignored so that the dialog still appears.
         File file = new File(App.getDir() + "/lastexception.log");
         try
         {
-            FileUtils.writeText(file, message.toString());
+            FileUtils.writeText(file, text);
         }
         catch (IOException e)
         {
             /* ignore */
         }
 
-        ClipboardUtils.setText(message.toString().replace('\t', ' '));
+        ClipboardUtils.setText(text.replace('\t', ' '));
 
         Window mainWindow = App.getMainWindow();
         if (mainWindow != null)
@@ -204,7 +212,7 @@ public class ErrorDisplayer
         if (continueAllowed)
         {
             final int option = JOptionPane.showConfirmDialog(mainWindow,
-                    getFirstnLinesWithoutStacktrace(message.toString(), 30) +
+                    getFirstnLinesWithoutStacktrace(text, 30) +
                             "\n\nThis message is written to " + file + "\nand is also copied to the clipboard." +
                             "\n\nDo you want to quit the application?\n\n",
                     "Exception detected",
@@ -218,15 +226,16 @@ public class ErrorDisplayer
         else
         {
             JOptionPane.showMessageDialog(mainWindow,
-                    getFirstnLinesWithoutStacktrace(message.toString(), 30) +
+                    getFirstnLinesWithoutStacktrace(text, 30) +
                             "\n\nThis message is written to " + file + "\nand is also copied to the clipboard." +
                             "\n\nThe application will be terminated.\n\n",
                     "Exception detected",
                     JOptionPane.ERROR_MESSAGE);
             System.exit(-1);
         }
-        // Reached only when the user continues, so the next dialog shows only new output.
-        message.setLength(0);
+        // Reached only when the user continues. Only what was shown is removed, so the next dialog
+        // shows the output that came after it.
+        message.delete(0, text.length());
     }
 
     /**

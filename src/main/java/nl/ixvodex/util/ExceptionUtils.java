@@ -82,7 +82,7 @@ public class ExceptionUtils {
         }
 
 
-        final StringBuffer res = new StringBuffer(t.getMessage());
+        final StringBuffer res = new StringBuffer(String.valueOf(t.getMessage()));
 
         for (Throwable cause = t.getCause(); cause != null; cause = cause.getCause()) {
             res.append('\n');

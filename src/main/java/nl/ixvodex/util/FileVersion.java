@@ -65,11 +65,13 @@ public class FileVersion implements Comparable {
 
         final int[] versionPointer = new int[1];
         final int[] versionLength = new int[1];
-        final int res2 = verQueryValue.invokeInt(new Integer(versionResource), "\\", versionPointer, versionLength);
+        // A file without a version resource, or a missing file, fails here and gets 0.0.0.0.
+        final int res2 = res == 0 ? 0 : verQueryValue.invokeInt(new Integer(versionResource), "\\", versionPointer, versionLength);
         final int[] versionInfo = new int[13];
         // Copies the 52-byte fixed file info block, 13 ints, that VerQueryValue returns for the
         // root path "\\".
-        copyMemory.invoke(versionInfo, new Integer(versionPointer[0]), new Integer(52));
+        if (res2 != 0 && versionPointer[0] != 0)
+            copyMemory.invoke(versionInfo, new Integer(versionPointer[0]), new Integer(52));
 
         heapFree.invokeInt(new Integer(heap), new Integer(0), new Integer(versionResource));
 
@@ -130,7 +132,13 @@ public class FileVersion implements Comparable {
      * Two versions are equal when all four parts match.
      */
     public boolean equals(final Object obj) {
+        if (!(obj instanceof FileVersion))
+            return false;
         final FileVersion fv = (FileVersion) obj;
         return mayor == fv.mayor && minor == fv.minor && revision == fv.revision && build == fv.build;
+    }
+
+    public int hashCode() {
+        return ((mayor * 31 + minor) * 31 + revision) * 31 + build;
     }
 }

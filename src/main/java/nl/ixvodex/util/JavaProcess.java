@@ -80,14 +80,16 @@ public class JavaProcess extends Process {
     }
 
     /**
-     * Returns 0 whether or not the thread finished within millis; an interrupt ends the wait
-     * silently.
+     * Returns 0 whether or not the thread finished within millis; an interrupt ends the wait and
+     * stays set.
      */
     public int waitFor(long millis) {
         try {
             thread.join(millis);
         }
-        catch (InterruptedException e) {}
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return 0;
     }
 

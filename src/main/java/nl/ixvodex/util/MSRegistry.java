@@ -12,6 +12,7 @@ public class MSRegistry {
 	private static final int REG_SZ = 1;
 	private static final int REG_EXPAND_SZ = 2;
 	private static final int KEY_ALL_ACCESS = 63;
+	private static final int KEY_READ = 0x20019;
 	private static final int REG_OPTION_NON_VOLATILE = 0;
 
 	public static final int HKEY_CLASSES_ROOT = 0x80000000;
@@ -42,10 +43,10 @@ public class MSRegistry {
 	 */
 	public static String getText(int aHKey, String aKey, String aName) {
 		// handle[0] receives the opened key. Every path after a successful open closes it before
-		// returning.
+		// returning. Read access is enough, and a user without admin rights gets it.
 		int[] handle = new int[1];
 		int openResult = regOpenKeyEx.invokeInt(new Integer(aHKey), aKey,
-			new Integer(REG_OPTION_NON_VOLATILE), new Integer(KEY_ALL_ACCESS), handle);
+			new Integer(REG_OPTION_NON_VOLATILE), new Integer(KEY_READ), handle);
 		if (openResult != 0) {
 			// opening the key failed
 			return null;

@@ -95,8 +95,8 @@ public class MSWindowsProcess
 
     public MSWindowsProcess(final File aFile, final String aCommandLine, final File aCurrentDirectory, final int aWindowState) throws IOException
     {
-        // Thirteen 4-byte slots, 52 bytes; slot 0 must hold that byte count.
-        int[] startupInfo = new int[13];
+        // The STARTUPINFO block: seventeen 4-byte slots, 68 bytes; slot 0 must hold that byte count.
+        int[] startupInfo = new int[17];
         startupInfo[0] = startupInfo.length * 4;
         // This flag makes the new process honour the show state in slot 12.
         startupInfo[11] = STARTF_USESHOWWINDOW;
@@ -120,6 +120,8 @@ public class MSWindowsProcess
         handle = processInformation[0];
         // Only a return of exactly 1 counts as success; the exception carries no message.
         if (ret != 1) throw new IOException();
+        // Slot 1 is the handle of the new process's main thread, which is not used.
+        closeHandle(processInformation[1]);
     }
 
     // operations
@@ -138,7 +140,7 @@ public class MSWindowsProcess
     }
 
     // Polls every 500 ms. The method is synchronized so it can wait on this object's monitor; a
-    // notify on this object ends a pause early.
+    // notify on this object ends a pause early, and an interrupt ends the wait.
     public synchronized int waitFor()
     {
         while (isActive())
@@ -147,9 +149,11 @@ public class MSWindowsProcess
             {
                 wait(500);
             }
-            catch (Exception e)
+            catch (InterruptedException e)
             {
-                // ignore
+                // An interrupt ends the wait; the exit code is then STILL_ACTIVE.
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return getExitCode();

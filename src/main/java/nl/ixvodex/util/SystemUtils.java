@@ -227,6 +227,12 @@ public class SystemUtils {
                         "GetEnvironmentVariableA");
             int code = user32GetEnviromentVariable.invokeInt(name, res,
                     new Integer(res.capacity()));
+            // A longer value is not copied; the result is then the size it needs, and the call is
+            // made again with a buffer of that size.
+            if (code > res.capacity()) {
+                res = new StringBuffer(code);
+                code = user32GetEnviromentVariable.invokeInt(name, res, new Integer(res.capacity()));
+            }
 
             // A native result of 0 means the variable is not defined (or the call failed); both
             // give null.

@@ -80,13 +80,14 @@ public class UniqueColorReleaser {
     }
 
     public void reset() {
-        // reservedColors is kept, but its colors are back in the free pool.
+        // reservedColors is kept, and its colors stay out of the free pool.
         freeColors = new LinkedHashMap<Integer, HtmlColor>(releasableColorsList.size());
         int n = releasableColorsList.size();
         for (int i = 0; i < n; i++) {
             HtmlColor color = releasableColorsList.get(i);
             Integer key = color.getRGB();
-            freeColors.put(key, color);
+            if (!reservedColors.containsKey(key))
+                freeColors.put(key, color);
         }
         usedColors = new HashMap<Integer, HtmlColor>();
     }

@@ -24,6 +24,7 @@ public class DesktopTest {
         assertEquals(1, new FileVersion(2).compareTo(new FileVersion(1, 9, 9, 9)));
         assertEquals(0, new FileVersion(1, 2, 3).compareTo(new FileVersion(1, 2, 3, 0)));
         assertNotEquals(new FileVersion(1, 2), new FileVersion(1, 2, 0, 1));
+        assertEquals(new FileVersion(1, 2).hashCode(), new FileVersion(1, 2, 0, 0).hashCode());
     }
 
     /**

@@ -69,6 +69,7 @@ public class HelpersTest {
         RuntimeException deep = new RuntimeException("deep");
         Exception e = new IllegalStateException("top", new IOException("mid", deep));
         assertEquals("top\nmid\ndeep", ExceptionUtils.getAllMessages(e));
+        assertEquals("null\ndeep", ExceptionUtils.getAllMessages(new RuntimeException(null, deep)));
         assertSame(deep, ExceptionUtils.getDeepestCause(e));
         assertTrue(ExceptionUtils.toString(e).startsWith("top\nmid\njava.lang.RuntimeException: deep"));
         assertTrue(ExceptionUtils.getStacktrace(e).startsWith("java.lang.IllegalStateException: top"));

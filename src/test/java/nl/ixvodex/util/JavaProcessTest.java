@@ -15,8 +15,9 @@ import org.junit.Test;
  */
 public class JavaProcessTest {
 
-    private static final String HELLO = "public class Hello { public static void main(String[] a) {"
+    private static final String HELLO = "public class Hello { public static void main(String[] a) throws Exception {"
             + " if (a.length == 0) throw new IllegalStateException(\"no args\");"
+            + " if (a[0].equals(\"sleep\")) Thread.sleep(60000);"
             + " System.setProperty(\"hello.\" + a[0], \"set\"); } }";
 
     @Test
@@ -32,6 +33,11 @@ public class JavaProcessTest {
         process.waitFor();
         assertTrue(process.getException() instanceof InvocationTargetException);
         assertEquals("no args", process.getException().getCause().getMessage());
+
+        process = new JavaProcess(dir.getPath(), "Hello", new String[]{"sleep"}, 5);
+        process.destroy();
+        process.waitFor(5000);
+        assertFalse(process.isRunning());
     }
 
     @Test(expected = ClassNotFoundException.class)

@@ -86,7 +86,7 @@ public class SwingTest {
 
     /**
      * Runs in a JVM of its own: stderr lines reach lastexception.log and the dialog, whose No
-     * button lets the program go on.
+     * button lets the program go on. A line printed while the dialog is open gets a second one.
      */
     public static void main(String[] args) throws Exception {
         App.init(new File(args[0]));
@@ -95,19 +95,22 @@ public class SwingTest {
         System.err.println((String) null);
         System.err.println("Boom");
         System.err.println("\tat x.y(Z.java:1)");
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0, dialogs = 0; i < 100; i++) {
             Thread.sleep(100);
             for (Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isVisible()) {
                     System.out.println("dialog: " + ((JDialog) window).getTitle());
+                    System.out.println(FileUtils.readText(new File(App.getDir(), "lastexception.log")).trim());
+                    if (dialogs++ == 0) System.err.println("Later");
                     JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
                     pane.setValue(JOptionPane.NO_OPTION);
                     Thread.sleep(500);
                     System.out.println("continued");
-                    System.exit(0);
+                    if (dialogs == 2) System.exit(0);
                 }
             }
         }
+        System.exit(1);
     }
 
     @Test
@@ -118,9 +121,9 @@ public class SwingTest {
         String classPath = new File("target/classes").getAbsolutePath() + File.pathSeparator + new File("target/test-classes").getAbsolutePath();
         Process process = new ProcessBuilder(java, "-cp", classPath, SwingTest.class.getName(), bin.getPath()).start();
         String out = new String(process.getInputStream().readAllBytes());
+        assertEquals("dialog: Exception detected\nnull\nBoom\n\tat x.y(Z.java:1)\ncontinued\n"
+                + "dialog: Exception detected\nLater\ncontinued\n", out);
         assertEquals(0, process.waitFor());
-        assertEquals("dialog: Exception detected\ncontinued\n", out);
-        assertEquals("null\nBoom\n\tat x.y(Z.java:1)\n", FileUtils.readText(new File(bin.getParentFile(), "lastexception.log")) + "\n");
     }
 
     @Test
@@ -215,6 +218,10 @@ public class SwingTest {
         for (int i = 0; i < 23; i++) releaser.getUniqueColor();
         assertSame(HtmlColor.BLUE, releaser.getUniqueColor());
         assertSame(HtmlColor.BLACK, releaser.getUniqueColor());
+        UniqueColorReleaser afterReset = new UniqueColorReleaser();
+        afterReset.reserveColor(HtmlColor.BLUE);
+        afterReset.reset();
+        assertSame(HtmlColor.RED, afterReset.getUniqueColor());
         assertEquals(0x0000FF, HtmlColor.BLUE.getRGB() & 0xFFFFFF);
     }
 
