@@ -52,9 +52,8 @@ public class ObjectCounter {
         if (pool.size() == 0) return null;
         // counts can be longer than the pool, so only its first pool.size() slots are searched.
         int max = IntArrayUtils.max(IntArrayUtils.resize(counts, pool.size()));
-        int index = IntArrayUtils.indexOf(counts, max);
-        if (index >= pool.size()) return null;
-        return pool.getObject(index);
+        // The maximum lies within the pool's slots, so its first index does too.
+        return pool.getObject(IntArrayUtils.indexOf(counts, max));
     }
 
     //=========================================================================
