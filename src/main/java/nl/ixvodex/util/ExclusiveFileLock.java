@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileLock;
-import java.nio.channels.OverlappingFileLockException;
 
 /**
  * Wraps an OS-level exclusive lock on a file. Only the parent directory has to exist. The file is
@@ -61,13 +60,8 @@ public class ExclusiveFileLock {
         // lock.
         outputStream = new FileOutputStream(file);
         // A lock already held inside this JVM makes tryLock throw OverlappingFileLockException
-        // instead of returning null; the stream is closed before it is passed on.
-        try {
-            fileLock = outputStream.getChannel().tryLock();
-        } catch (OverlappingFileLockException e) {
-            outputStream.close();
-            throw e;
-        }
+        // instead of returning null.
+        fileLock = outputStream.getChannel().tryLock();
         locked = fileLock != null;
         // Closing here frees the handle when the lock was not obtained.
         if (!locked) {
