@@ -64,7 +64,7 @@ public class CollectionUtils {
 	 * Cloneable elements are cloned, other elements keep the same reference.
 	 */
 	public static List createDeepCopy(final List list) {
-		final List res = (List) ObjectArrayUtils.clone(list);
+		final List res = ObjectArrayUtils.clone(list);
 		res.clear();
 		for (int i = 0, n = list.size(); i < n; i++) {
 			final Object o = list.get(i);

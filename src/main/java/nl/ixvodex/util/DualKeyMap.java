@@ -33,8 +33,7 @@ public class DualKeyMap<K1, K2, V> {
      * straight into this map.
      */
     public Map<K2, V> get(K1 key1) {
-        Map<K2, V> map = root.get(key1);
-        return map;
+        return root.get(key1);
     }
 
     public Set<K1> keySet() {

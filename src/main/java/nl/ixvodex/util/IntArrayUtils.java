@@ -628,8 +628,8 @@ public class IntArrayUtils {
         // Two nulls give null. A single null gives a copy of the other array, so the result is
         // never an input instance.
         if (array1 == null && array2 == null) return null;
-        else if (array1 == null) return (int[]) array2.clone();
-        else if (array2 == null) return (int[]) array1.clone();
+        else if (array1 == null) return array2.clone();
+        else if (array2 == null) return array1.clone();
 
         int[] res = new int[array1.length + array2.length];
         System.arraycopy(array1, 0, res, 0, array1.length);

@@ -412,8 +412,8 @@ public class ObjectArrayUtils {
     public static <T> T[] join(T[] array1, T[] array2) {
         if (array1 == null && array2 == null) return null;
         // With one side null, a shallow copy of the other is returned, never the instance itself.
-        if (array1 == null) return (T[])array2.clone();
-        if (array2 == null) return (T[])array1.clone();
+        if (array1 == null) return array2.clone();
+        if (array2 == null) return array1.clone();
         // The result takes the component type of array1, so elements of array2 must be storable in
         // it or arraycopy throws ArrayStoreException.
         T[] res = newInstance(array1, array1.length + array2.length);

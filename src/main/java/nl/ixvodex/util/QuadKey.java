@@ -49,15 +49,15 @@ public class QuadKey<K0, K1, K2, K3> {
     if (hashCode != o.hashCode())
       return false;
     
-    final QuadKey tripleKey = (QuadKey) o;
+    final QuadKey quadKey = (QuadKey) o;
     
-    if (!key0.equals(tripleKey.key0))
+    if (!key0.equals(quadKey.key0))
       return false;
-    if (!key1.equals(tripleKey.key1))
+    if (!key1.equals(quadKey.key1))
       return false;
-    if (!key2.equals(tripleKey.key2))
+    if (!key2.equals(quadKey.key2))
       return false;
-    if (!key3.equals(tripleKey.key3))
+    if (!key3.equals(quadKey.key3))
       return false;
     
     return true;

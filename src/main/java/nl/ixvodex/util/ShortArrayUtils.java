@@ -506,8 +506,8 @@ public class ShortArrayUtils {
         // A null array counts as empty. The result is always a new array, except when both inputs
         // are null, which gives null.
         if (array1 == null && array2 == null) return null;
-        if (array1 == null) return (short[]) array2.clone();
-        if (array2 == null) return (short[]) array1.clone();
+        if (array1 == null) return array2.clone();
+        if (array2 == null) return array1.clone();
 
         short[] res = new short[array1.length + array2.length];
         System.arraycopy(array1, 0, res, 0, array1.length);
