@@ -222,7 +222,7 @@ public class BinaryUtils {
         ShortArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         if (byteOrder == null) throw new IllegalArgumentException("byteOrder == null");
         // Each short takes exactly two bytes, so srcLen must be twice dstLen.
-        if (srcLen != dstLen * 2)
+        if (srcLen != dstLen * NumberType.INT2_SIZE)
             throw new IllegalArgumentException("srcLength != destLength * NumberType.INT2_SIZE");
 
         // Any byte order other than BIG_ENDIAN is read as little endian.
@@ -280,7 +280,7 @@ public class BinaryUtils {
         FloatArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         if (byteOrder == null) throw new IllegalArgumentException("byteOrder == null");
         // Each float takes four bytes.
-        if (srcLen != dstLen * 4)
+        if (srcLen != dstLen * NumberType.REAL4_SIZE)
             throw new IllegalArgumentException("srcLength != destLength * NumberType.REAL4_SIZE");
 
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
@@ -325,7 +325,7 @@ public class BinaryUtils {
         DoubleArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         if (byteOrder == null) throw new IllegalArgumentException("byteOrder == null");
         // Each double takes eight bytes.
-        if (srcLen != dstLen * 8)
+        if (srcLen != dstLen * NumberType.REAL8_SIZE)
             throw new IllegalArgumentException("srcLength != destLength * NumberType.REAL8_SIZE");
 
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
@@ -382,7 +382,7 @@ public class BinaryUtils {
         FloatArrayUtils.checkArg("src", src, srcOff, srcLen);
         ByteArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         // Each float is written as four bytes, so dstLen must be exactly srcLen * 4.
-        if (srcLen * 4 != dstLen)
+        if (srcLen * NumberType.INT4_SIZE != dstLen)
             throw new IllegalArgumentException("srcLength * NumberType.INT4_SIZE != destLength");
 
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
@@ -442,7 +442,7 @@ public class BinaryUtils {
         ByteArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         if (dstByteOrder == null) throw new IllegalArgumentException("byteOrder == null");
         // Each int is written as four bytes.
-        if (srcLen * 4 != dstLen)
+        if (srcLen * NumberType.INT4_SIZE != dstLen)
             throw new IllegalArgumentException("srcLength * NumberType.INT4_SIZE != destLength");
 
         if (dstByteOrder == ByteOrder.BIG_ENDIAN) {
@@ -497,7 +497,7 @@ public class BinaryUtils {
         ShortArrayUtils.checkArg("src", src, srcOff, srcLen);
         ByteArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         // Each short is written as two bytes.
-        if (srcLen * 2 != dstLen)
+        if (srcLen * NumberType.INT2_SIZE != dstLen)
             throw new IllegalArgumentException("srcLength * NumberType.INT2_SIZE != destLength");
 
         if (byteOrder == ByteOrder.BIG_ENDIAN) {
@@ -555,7 +555,7 @@ public class BinaryUtils {
         ByteArrayUtils.checkArg("dest", dst, dstOff, dstLen);
         if (byteOrder == null) throw new IllegalArgumentException("byteOrder == null");
         // Each double is written as eight bytes.
-        if (srcLen * 8 != dstLen)
+        if (srcLen * NumberType.REAL8_SIZE != dstLen)
             throw new IllegalArgumentException("srcLength *  NumberType.REAL8_SIZE != destLength");
 
         if (byteOrder == ByteOrder.BIG_ENDIAN) {

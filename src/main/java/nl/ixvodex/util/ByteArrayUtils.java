@@ -599,10 +599,10 @@ public class ByteArrayUtils {
 			return null;
 
 		if (array1 == null)
-			return (byte[]) array2.clone();
+			return array2.clone();
 
 		if (array2 == null)
-			return (byte[]) array1.clone();
+			return array1.clone();
 
 		final byte[] res = new byte[array1.length + array2.length];
 		System.arraycopy(array1, 0, res, 0, array1.length);

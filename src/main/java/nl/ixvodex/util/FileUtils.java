@@ -244,12 +244,12 @@ public class FileUtils {
     public static boolean delete(File[] files) {
         if (files == null)
             return true;
-        boolean succussful = true;
+        boolean successful = true;
         for (int i = 0; i < files.length; i++) {
             File file = files[i];
-            succussful &= delete(file);
+            successful &= delete(file);
         }
-        return succussful;
+        return successful;
     }
 
     /**
@@ -272,8 +272,6 @@ public class FileUtils {
     }
 
     public static boolean delete(File file) {
-        if (!file.isAbsolute()) {
-        }
         // Any path of three characters or fewer is refused with IllegalArgumentException. This
         // covers roots such as "C:\" or "/", but also a name like "abc".
         if (file.getPath().length() <= 3) {
@@ -293,8 +291,7 @@ public class FileUtils {
         for (int i = 0; i < files.length; i++) {
             delete(files[i]);
         }
-        successful = file.delete();
-        return successful;
+        return file.delete();
     }
 
     public static boolean delete(String path) {
@@ -516,13 +513,11 @@ public class FileUtils {
      */
     public static String getTextContent(File file) {
         // An IOException is rethrown as a RuntimeException that keeps it as the cause.
-        String res = null;
         try {
-            res = readText(file);
+            return readText(file);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        return res;
     }
 
     /**
@@ -851,8 +846,8 @@ public class FileUtils {
             return false;
         File tempFile = new File(file + ".5343212231");
         tempFile.delete();
-        boolean succes = file.renameTo(tempFile);
-        if (!succes)
+        boolean successful = file.renameTo(tempFile);
+        if (!successful)
             return true;
         tempFile.renameTo(file);
         return false;

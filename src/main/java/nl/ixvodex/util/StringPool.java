@@ -22,7 +22,7 @@ public class StringPool extends Pool
 
     public String[] toArray()
     {
-        return (String[]) (String[])super.toArray(new String[this.size()]);
+        return (String[]) super.toArray(new String[this.size()]);
     }
 
     public String getString(String string)

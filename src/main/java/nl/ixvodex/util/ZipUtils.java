@@ -69,7 +69,7 @@ public class ZipUtils
         byte[] buffer = new byte[BUFFER_SIZE];
 
         // Sort the entries to give the zip file a nice structure.
-        inputFiles = (File[]) inputFiles.clone();
+        inputFiles = inputFiles.clone();
         Arrays.sort(inputFiles);
 
         // Backslashes become '/' so the prefix test and entry names use the separator that zip
@@ -128,10 +128,10 @@ public class ZipUtils
     /**
      * The caller's stream is left open. The entry stays open until the next putNextEntry or close.
      */
-    public static void copy(InputStream inputStream, String name, long lastModfied, ZipOutputStream zipOutputStream, byte[] buffer) throws IOException
+    public static void copy(InputStream inputStream, String name, long lastModified, ZipOutputStream zipOutputStream, byte[] buffer) throws IOException
     {
         ZipEntry zipEntry = new ZipEntry(name);
-        zipEntry.setTime(lastModfied);
+        zipEntry.setTime(lastModified);
         zipOutputStream.putNextEntry(zipEntry);
         IOUtils.copy(inputStream, zipOutputStream, buffer);
     }
@@ -163,7 +163,7 @@ public class ZipUtils
 
     public static void unzipFiles(File zipInputFile, File outputDir) throws IOException
     {
-        ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream((zipInputFile))));
+        ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipInputFile)));
         try
         {
             unzipFiles(zipInputStream, outputDir);
