@@ -41,7 +41,7 @@ public class FastDateFormat extends SimpleDateFormat {
      * A fast field can change without forcing a full format.
      */
     private boolean[] fastFields = new boolean[Calendar.FIELD_COUNT];
-    private boolean dynamicLenghtPattern = false;
+    private boolean dynamicLengthPattern = false;
 
     public FastDateFormat() {
         initPattern(toPattern());
@@ -73,7 +73,7 @@ public class FastDateFormat extends SimpleDateFormat {
     }
 
     public String format(long time) {
-        if (dynamicLenghtPattern)
+        if (dynamicLengthPattern)
             return super.format(new Date(time));
         if (previousTime == Long.MIN_VALUE)
             return formatSlow(time);
@@ -138,7 +138,7 @@ public class FastDateFormat extends SimpleDateFormat {
      * positions, so they go straight to SimpleDateFormat.
      */
     public final long parseToMillis(String source) throws ParseException {
-        if (dynamicLenghtPattern || source.length() != toPattern().length())
+        if (dynamicLengthPattern || source.length() != toPattern().length())
             return super.parse(source).getTime();
         source.getChars(0, source.length(), newText, 0);
         return parse();
@@ -149,7 +149,7 @@ public class FastDateFormat extends SimpleDateFormat {
      * HHmmss", an 8-char date, the separator and a 6-char time give 15 chars, the pattern length.
      */
     public final long parseToMillis(String dateString, char separator, String timeString) throws ParseException {
-        if (dynamicLenghtPattern || (dateString.length() + timeString.length() + 1) != toPattern().length())
+        if (dynamicLengthPattern || (dateString.length() + timeString.length() + 1) != toPattern().length())
             return super.parse(dateString + separator + timeString).getTime();
         dateString.getChars(0, dateString.length(), newText, 0);
         newText[dateString.length()] = separator;
@@ -158,7 +158,7 @@ public class FastDateFormat extends SimpleDateFormat {
     }
 
     private long parse() throws ParseException {
-        assert !dynamicLenghtPattern;
+        assert !dynamicLengthPattern;
         if (previousTime == Long.MIN_VALUE || previousTimeFormatted || isUnrecognizedRegionChanged()) /*alles door SimpleDateFormat parseren*/
             return parseSlow();
 
@@ -373,7 +373,7 @@ public class FastDateFormat extends SimpleDateFormat {
         int count = 0;
         for (int i = pos, n = pattern.length(); i < n && pattern.charAt(i) == ch; i++) count++;
         if (length1 != count && length2 != count)
-            dynamicLenghtPattern = true;
+            dynamicLengthPattern = true;
     }
 
     /**

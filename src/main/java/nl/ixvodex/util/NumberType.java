@@ -38,40 +38,40 @@ public final class NumberType {
      * For signed types the most negative value is the missing value, so the allowed range starts
      * one higher. INT1: missing -128, allowed -127..127, 255 values.
      */
-    public static final NumberType INT1 = new NumberType("int1", 0, 1, true, true, Byte.MIN_VALUE + 0, Byte.MIN_VALUE + 1, Byte.MAX_VALUE);
-    public static final NumberType INT2 = new NumberType("int2", 1, 2, true, true, Short.MIN_VALUE + 0, Short.MIN_VALUE + 1, Short.MAX_VALUE);
+    public static final NumberType INT1 = new NumberType("int1", 0, INT1_SIZE, true, true, Byte.MIN_VALUE + 0, Byte.MIN_VALUE + 1, Byte.MAX_VALUE);
+    public static final NumberType INT2 = new NumberType("int2", 1, INT2_SIZE, true, true, Short.MIN_VALUE + 0, Short.MIN_VALUE + 1, Short.MAX_VALUE);
     /**
      * -8388608 is -2^23, the lowest 24-bit two's-complement value.
      */
-    public static final NumberType INT3 = new NumberType("int3", 2, 3, true, true, -8388608L, -8388607L, 8388607L);
-    public static final NumberType INT4 = new NumberType("int4", 3, 4, true, true, Integer.MIN_VALUE + 0, Integer.MIN_VALUE + 1, Integer.MAX_VALUE);
-    public static final NumberType INT5 = new NumberType("int5", 4, 5, true, true, -549755813888L, -549755813887L, 549755813887L);
-    public static final NumberType INT6 = new NumberType("int6", 5, 6, true, true, -140737488355328L, -140737488355327L, 140737488355327L);
-    public static final NumberType INT7 = new NumberType("int7", 6, 7, true, true, -36028797018963968L, -36028797018963967L, 36028797018963967L);
-    public static final NumberType INT8 = new NumberType("int8", 7, 8, true, true, Long.MIN_VALUE, Long.MIN_VALUE + 1, Long.MAX_VALUE);
+    public static final NumberType INT3 = new NumberType("int3", 2, INT3_SIZE, true, true, -8388608L, -8388607L, 8388607L);
+    public static final NumberType INT4 = new NumberType("int4", 3, INT4_SIZE, true, true, Integer.MIN_VALUE + 0, Integer.MIN_VALUE + 1, Integer.MAX_VALUE);
+    public static final NumberType INT5 = new NumberType("int5", 4, INT5_SIZE, true, true, -549755813888L, -549755813887L, 549755813887L);
+    public static final NumberType INT6 = new NumberType("int6", 5, INT6_SIZE, true, true, -140737488355328L, -140737488355327L, 140737488355327L);
+    public static final NumberType INT7 = new NumberType("int7", 6, INT7_SIZE, true, true, -36028797018963968L, -36028797018963967L, 36028797018963967L);
+    public static final NumberType INT8 = new NumberType("int8", 7, INT8_SIZE, true, true, Long.MIN_VALUE, Long.MIN_VALUE + 1, Long.MAX_VALUE);
 
     /**
      * For unsigned types the all-ones value is the missing value and the allowed range ends one
      * lower. UINT1: missing 255, allowed 0..254, 255 values.
      */
-    public static final NumberType UINT1 = new NumberType("uint1", 8, 1, false, true, 0xFF, 0, 0xFE);
-    public static final NumberType UINT2 = new NumberType("uint2", 9, 2, false, true, 0xFFFF, 0, 0xFFFE);
-    public static final NumberType UINT3 = new NumberType("uint3", 10, 3, false, true, 0xFFFFFF, 0, 0xFFFFFE);
-    public static final NumberType UINT4 = new NumberType("uint4", 11, 4, false, true, 0xFFFFFFFFL, 0, 0xFFFFFFFEL);
-    public static final NumberType UINT5 = new NumberType("uint5", 12, 5, false, true, 0xFFFFFFFFFFL, 0L, 0xFFFFFFFFFEL);
-    public static final NumberType UINT6 = new NumberType("uint6", 13, 6, false, true, 0xFFFFFFFFFFFFL, 0L, 0xFFFFFFFFFFFEL);
-    public static final NumberType UINT7 = new NumberType("uint7", 14, 7, false, true, 0xFFFFFFFFFFFFFFL, 0L, 0xFFFFFFFFFFFFFEL);
+    public static final NumberType UINT1 = new NumberType("uint1", 8, UINT1_SIZE, false, true, 0xFF, 0, 0xFE);
+    public static final NumberType UINT2 = new NumberType("uint2", 9, UINT2_SIZE, false, true, 0xFFFF, 0, 0xFFFE);
+    public static final NumberType UINT3 = new NumberType("uint3", 10, UINT3_SIZE, false, true, 0xFFFFFF, 0, 0xFFFFFE);
+    public static final NumberType UINT4 = new NumberType("uint4", 11, UINT4_SIZE, false, true, 0xFFFFFFFFL, 0, 0xFFFFFFFEL);
+    public static final NumberType UINT5 = new NumberType("uint5", 12, UINT5_SIZE, false, true, 0xFFFFFFFFFFL, 0L, 0xFFFFFFFFFEL);
+    public static final NumberType UINT6 = new NumberType("uint6", 13, UINT6_SIZE, false, true, 0xFFFFFFFFFFFFL, 0L, 0xFFFFFFFFFFFEL);
+    public static final NumberType UINT7 = new NumberType("uint7", 14, UINT7_SIZE, false, true, 0xFFFFFFFFFFFFFFL, 0L, 0xFFFFFFFFFFFFFEL);
     /**
      * -1 and -2 are the long bit patterns of all-ones and all-ones-minus-one, since a long cannot
      * hold these unsigned values as positive numbers.
      */
-    public static final NumberType UINT8 = new NumberType("uint8", 15, 8, false, true, -1, 0, -2);
+    public static final NumberType UINT8 = new NumberType("uint8", 15, UINT8_SIZE, false, true, -1, 0, -2);
 
     /**
      * Real types carry no integer limits; missing, minimum and maximum are all 0.
      */
-    public static final NumberType REAL4 = new NumberType("real4", 16, 4, true, false, 0, 0, 0);
-    public static final NumberType REAL8 = new NumberType("real8", 17, 8, true, false, 0, 0, 0);
+    public static final NumberType REAL4 = new NumberType("real4", 16, REAL4_SIZE, true, false, 0, 0, 0);
+    public static final NumberType REAL8 = new NumberType("real8", 17, REAL8_SIZE, true, false, 0, 0, 0);
 
     /**
      * Ordered by byte count, so index byteCount - 1 gives the type of that width;

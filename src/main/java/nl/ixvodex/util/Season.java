@@ -308,9 +308,9 @@ public final class Season implements Identifiable {
         threadFields.calendar.set(Calendar.SECOND, 0);
         threadFields.calendar.set(Calendar.MILLISECOND, 0);
 
-        threadFields.calendar.set(year, 0, 1);
+        threadFields.calendar.set(year, Calendar.JANUARY, 1);
         final long startYearTime = threadFields.calendar.getTimeInMillis();
-        threadFields.calendar.set(year + 1, 0, 1);
+        threadFields.calendar.set(year + 1, Calendar.JANUARY, 1);
         // The year ends 1 ms before January 1 of the next year, so the year period is inclusive.
         final long endYearTime = threadFields.calendar.getTimeInMillis() - 1;
         threadFields.currentYearPeriod = new Period(startYearTime, endYearTime);

@@ -152,8 +152,7 @@ public class TimeSpan implements Identifiable {
         if (multiplier == 1 && divider == 1)
             return Character.toString(timeUnit.getCharId());
         if (divider == 1) {
-            String id = Character.toString(timeUnit.getCharId());
-            return multiplier + id;
+            return multiplier + Character.toString(timeUnit.getCharId());
         }
         return multiplier + "/" + divider + timeUnit.getCharId();
     }

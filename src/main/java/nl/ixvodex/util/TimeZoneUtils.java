@@ -10,13 +10,13 @@ public class TimeZoneUtils {
     public static double getTimeZoneAsDouble(TimeZone timeZone) {
         int rawOffset = timeZone.getRawOffset();
         // The raw offset excludes DST. Example: 19800000 ms gives 5.5.
-        return rawOffset / (60.0 * 60 * 1000);
+        return rawOffset / (double) TimeUnit.HOUR_MILLIS;
     }
 
     public static TimeZone createTimeZoneFromDouble(double timeZoneOffsetInHours) {
         // Rounded to whole minutes: 5.5 gives 330 minutes, which becomes "GMT+5:30".
-        long offsetInMinutes = Math.round((timeZoneOffsetInHours * 60.0));
-        return TimeZone.getTimeZone(getTimeZoneString(offsetInMinutes*60*1000L));
+        long offsetInMinutes = Math.round(timeZoneOffsetInHours * 60.0);
+        return TimeZone.getTimeZone(getTimeZoneString(offsetInMinutes * TimeUnit.MINUTE_MILLIS));
     }
 
     public static TimeZone getTimeZone(long timeZoneOffsetMillis) {
