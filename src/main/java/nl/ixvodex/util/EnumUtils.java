@@ -32,6 +32,6 @@ public class EnumUtils {
         }
 
         // The returned array's runtime type is enumClass[], so callers can cast it.
-        return (Object[]) res.toArray((Object[])Array.newInstance(enumClass, res.size()));
+        return res.toArray((Object[])Array.newInstance(enumClass, res.size()));
     }
 }

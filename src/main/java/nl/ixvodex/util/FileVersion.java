@@ -17,34 +17,34 @@ public class FileVersion implements Comparable {
     private static NativeFunction heapAlloc = new NativeFunction("kernel32", "HeapAlloc");
     private static NativeFunction heapFree = new NativeFunction("kernel32", "HeapFree");
 
-    private final int mayor;
+    private final int major;
     private final int minor;
     private final int revision;
     private final int build;
 
-    public FileVersion(final int aMayor) {
-        mayor = aMayor;
+    public FileVersion(final int aMajor) {
+        major = aMajor;
         minor = 0;
         revision = 0;
         build = 0;
     }
 
-    public FileVersion(final int aMayor, final int aMinor) {
-        mayor = aMayor;
+    public FileVersion(final int aMajor, final int aMinor) {
+        major = aMajor;
         minor = aMinor;
         revision = 0;
         build = 0;
     }
 
-    public FileVersion(final int aMayor, final int aMinor, final int aRevision) {
-        mayor = aMayor;
+    public FileVersion(final int aMajor, final int aMinor, final int aRevision) {
+        major = aMajor;
         minor = aMinor;
         revision = aRevision;
         build = 0;
     }
 
-    public FileVersion(final int aMayor, final int aMinor, final int aRevision, final int aBuild) {
-        mayor = aMayor;
+    public FileVersion(final int aMajor, final int aMinor, final int aRevision, final int aBuild) {
+        major = aMajor;
         minor = aMinor;
         revision = aRevision;
         build = aBuild;
@@ -77,14 +77,14 @@ public class FileVersion implements Comparable {
 
         // Ints 2 and 3 hold the file version. MathUtils.hiWord and loWord split each into two
         // parts.
-        mayor = MathUtils.hiWord(versionInfo[2]);
+        major = MathUtils.hiWord(versionInfo[2]);
         minor = MathUtils.loWord(versionInfo[2]);
         revision = MathUtils.hiWord(versionInfo[3]);
         build = MathUtils.loWord(versionInfo[3]);
     }
 
     public int getMayor() {
-        return mayor;
+        return major;
     }
 
     public int getMinor() {
@@ -100,7 +100,7 @@ public class FileVersion implements Comparable {
     }
 
     public String toString() {
-        return mayor + "." + minor + "." + revision + "." + build;
+        return major + "." + minor + "." + revision + "." + build;
     }
 
     /**
@@ -111,9 +111,9 @@ public class FileVersion implements Comparable {
         if (o.equals(this))
             return 0;
         final FileVersion fv = (FileVersion) o;
-        if (mayor > fv.mayor)
+        if (major > fv.major)
             return +1;
-        else if (mayor == fv.mayor) {
+        else if (major == fv.major) {
             if (minor > fv.minor)
                 return +1;
             else if (minor == fv.minor) {
@@ -135,10 +135,10 @@ public class FileVersion implements Comparable {
         if (!(obj instanceof FileVersion))
             return false;
         final FileVersion fv = (FileVersion) obj;
-        return mayor == fv.mayor && minor == fv.minor && revision == fv.revision && build == fv.build;
+        return major == fv.major && minor == fv.minor && revision == fv.revision && build == fv.build;
     }
 
     public int hashCode() {
-        return ((mayor * 31 + minor) * 31 + revision) * 31 + build;
+        return ((major * 31 + minor) * 31 + revision) * 31 + build;
     }
 }

@@ -70,13 +70,11 @@ public class HtmlWinHelp {
 	public int showTopic(Window window, String topic) {
 		int hWnd = window == null ? 0 : WindowUtils.getHWnd(window);
 		// "::/" addresses a topic inside the compiled help file.
-		int res = winHelp(hWnd, file.getPath() + "::/" + topic, HH_DISPLAY_TOPIC, null);
-		return res;
+		return winHelp(hWnd, file.getPath() + "::/" + topic, HH_DISPLAY_TOPIC, null);
 	}
 
 	public int showToc(Window window) {
 		int hWnd = window == null ? 0 : WindowUtils.getHWnd(window);
-		int res = winHelp(hWnd, file.getPath(), HH_DISPLAY_TOC, null);
-		return res;
+		return winHelp(hWnd, file.getPath(), HH_DISPLAY_TOC, null);
 	}
 }

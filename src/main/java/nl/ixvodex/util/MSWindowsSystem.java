@@ -15,7 +15,7 @@ public class MSWindowsSystem
 
         // Falls back to the fixed path when the value is absent or the directory does not exist.
         // The fallback itself is not checked.
-        String path = MSRegistry.getText(-2147483646,
+        String path = MSRegistry.getText(MSRegistry.HKEY_LOCAL_MACHINE,
                 "SOFTWARE\\Microsoft\\Windows\\CurrentVersion",
                 "CommonFilesDir");
         File res = null;
@@ -31,7 +31,7 @@ public class MSWindowsSystem
     {
 
         // Same lookup and fallback rule as getCommonFilesDir, for ProgramFilesDir.
-        String path = MSRegistry.getText(-2147483646,
+        String path = MSRegistry.getText(MSRegistry.HKEY_LOCAL_MACHINE,
                 "SOFTWARE\\Microsoft\\Windows\\CurrentVersion",
                 "ProgramFilesDir");
         File res = null;
@@ -53,7 +53,7 @@ public class MSWindowsSystem
         StringBuffer path = new StringBuffer(256);
         // The buffer's capacity, 256, is passed as its size in characters.
         new NativeFunction("kernel32", "GetSystemDirectoryA").
-                invokeInt(path, new Integer((int) path.capacity()));
+                invokeInt(path, new Integer(path.capacity()));
         systemDir = new File(path.toString());
         return systemDir;
     }
@@ -82,7 +82,7 @@ public class MSWindowsSystem
     {
         // aAppName is given without ".exe"; null means there is no registry entry. The returned
         // file is not checked for existence.
-        String path = MSRegistry.getText(-2147483646,
+        String path = MSRegistry.getText(MSRegistry.HKEY_LOCAL_MACHINE,
                 "SOFTWARE\\Microsoft\\Windows\\CurrentVersion\\App Paths\\" + aAppName + ".exe");
         if (path == null) return null;
         // Every quote is removed, not only surrounding ones.

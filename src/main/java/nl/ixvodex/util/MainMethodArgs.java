@@ -125,8 +125,8 @@ public class MainMethodArgs
         // The returned file does not exist.
         res.delete();
         if (res.exists()) throw new IOException("Can not delete file " + res);
-        boolean succesful = res.createNewFile();
-        if (!succesful) throw new IOException("Can not create file " + res);
+        boolean successful = res.createNewFile();
+        if (!successful) throw new IOException("Can not create file " + res);
         res.delete();
         return res;
     }

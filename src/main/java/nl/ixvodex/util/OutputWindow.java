@@ -55,7 +55,6 @@ public class OutputWindow extends JFrame {
         //Don't add a null message
         if (newmsg == null)
             return;
-        outputArea.getText().length();
         // Each message goes on its own line.
         outputArea.append(newmsg + "\n");
         //Scroll down

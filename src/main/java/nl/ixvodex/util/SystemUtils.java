@@ -33,8 +33,8 @@ public class SystemUtils {
     /**
      * Native handles are bound lazily on first use and then reused for later calls.
      */
-    private static NativeFunction user32SetEnviromentVariable = null;
-    private static NativeFunction user32GetEnviromentVariable = null;
+    private static NativeFunction kernel32SetEnvironmentVariable = null;
+    private static NativeFunction kernel32GetEnvironmentVariable = null;
 
     private SystemUtils() {
     }
@@ -222,16 +222,16 @@ public class SystemUtils {
     public static String getEnvironmentVariable(String name) {
         if (IS_MS_WINDOWS) {
             StringBuffer res = new StringBuffer(1000);
-            if (user32GetEnviromentVariable == null)
-                user32GetEnviromentVariable = new NativeFunction("kernel32",
+            if (kernel32GetEnvironmentVariable == null)
+                kernel32GetEnvironmentVariable = new NativeFunction("kernel32",
                         "GetEnvironmentVariableA");
-            int code = user32GetEnviromentVariable.invokeInt(name, res,
+            int code = kernel32GetEnvironmentVariable.invokeInt(name, res,
                     new Integer(res.capacity()));
             // A longer value is not copied; the result is then the size it needs, and the call is
             // made again with a buffer of that size.
             if (code > res.capacity()) {
                 res = new StringBuffer(code);
-                code = user32GetEnviromentVariable.invokeInt(name, res, new Integer(res.capacity()));
+                code = kernel32GetEnvironmentVariable.invokeInt(name, res, new Integer(res.capacity()));
             }
 
             // A native result of 0 means the variable is not defined (or the call failed); both
@@ -252,10 +252,10 @@ public class SystemUtils {
         // native result of 0 gives null.
         if (IS_MS_WINDOWS) {
             StringBuffer res = new StringBuffer(1000);
-            if (user32SetEnviromentVariable == null)
-                user32SetEnviromentVariable = new NativeFunction("kernel32",
+            if (kernel32SetEnvironmentVariable == null)
+                kernel32SetEnvironmentVariable = new NativeFunction("kernel32",
                         "SetEnvironmentVariableA");
-            int code = user32SetEnviromentVariable.invokeInt(name,value);
+            int code = kernel32SetEnvironmentVariable.invokeInt(name,value);
 
             if (code == 0)
                 return null;
