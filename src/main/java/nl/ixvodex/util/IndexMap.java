@@ -216,7 +216,7 @@ public final class IndexMap {
             return this;
 
         double[] totalWeights = new double[maxDstIndex - minDstIndex + 1];
-        for(int i = 0, size1 = size; i < size1; i++) {
+        for(int i = 0; i < size; i++) {
             double weight = weights == null ? 1 : weights[i];
             totalWeights[dstIndices[i] - minDstIndex] += weight;
         }
